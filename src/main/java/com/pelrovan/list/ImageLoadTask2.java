@@ -1,0 +1,64 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+class ImageLoadTask2 extends AsyncTask<Void, Void, Bitmap> {
+    public int position;
+    public ImageView image_view;
+    public Context context;
+    final ListImageLoader loader;
+
+    ImageLoadTask2(ListImageLoader loader) {
+        this.loader = loader;
+    }
+
+    protected Bitmap loadBitmap(Void... voids) {
+        Bitmap b = null;
+        int i = 1000;
+        File file = new File(context.getFilesDir(), "list_ad/" + loader.lastSegment(AppConfig.imageUrls.get(position)));
+        Boolean is_complete = false;
+        // waits with a growing delay until the image file exists
+        while (!is_complete) {
+            try {
+                FileInputStream fis = new FileInputStream(file);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 2;
+                options.inJustDecodeBounds = false;
+                b = BitmapFactory.decodeStream(fis, null, options);
+                is_complete = true;
+            } catch (FileNotFoundException e) {
+                try {
+                    Thread.sleep(i);
+                    i = i + 1000;
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+                e.printStackTrace();
+            }
+        }
+        return b;
+    }
+
+    protected void showBitmap(Bitmap b) {
+        image_view.setImageBitmap(b);
+        super.onPostExecute(b);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap b) {
+        showBitmap(b);
+    }
+
+    @Override
+    protected Bitmap doInBackground(Void... voids) {
+        return loadBitmap(voids);
+    }
+}

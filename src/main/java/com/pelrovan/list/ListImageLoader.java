@@ -1,0 +1,32 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.os.Build;
+import android.widget.ImageView;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ListImageLoader {
+
+    public ListImageLoader(Context context, ImageView img, int adId){
+        ImageLoadTask2 task=new ImageLoadTask2(this);
+        task.position=adId;
+        task.image_view=img;
+        task.context=context;
+        int NUMBER_OF_CORES =    60;
+
+        BlockingQueue<Runnable> queueToRun = new LinkedBlockingQueue(80);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_CORES, 80,10, TimeUnit.SECONDS,queueToRun);
+        if(Build.VERSION.SDK_INT >= 11){
+            task.executeOnExecutor(executor);
+        }else {
+            task.execute();
+        }
+    }
+    String lastSegment(String link){
+        return link.substring(link.lastIndexOf('/') + 1, link.length());
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelrovan.splash;
+
+import android.view.View;
+
+/**
+ * Sends the click on to the activity's cancelDialog and nothing else.
+ */
+class CancelDialogOnClickListenerU implements
+		View.OnClickListener {
+	final MainActivity activity;
+	
+	CancelDialogOnClickListenerU(MainActivity mainActivity) {
+		this.activity = mainActivity;
+}
+	
+	public void onClick(View v) {
+		activity.cancelDialog();
+	}
+}

@@ -1,0 +1,19 @@
+package com.pelrovan.splash;
+
+import android.view.View;
+
+/**
+ * Closes the activity on any click and keeps no state of its own.
+ */
+class FinishOnClickListenerJ implements
+		View.OnClickListener {
+	final MainActivity activity;
+	
+	FinishOnClickListenerJ(MainActivity mainActivity) {
+		this.activity = mainActivity;
+}
+	
+	public void onClick(View v) {
+		activity.finish();
+	}
+}
