@@ -15,14 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrovan.list.common.AdView;
-import com.pelrovan.list.common.AppData;
+import com.pelrovan.list.offline.AppData;
 import com.pelrovan.list.common.IconLoader;
 
 public class AppListAdapter extends ArrayAdapter {
     final MainActivity activity;
     Context context;
     public AppListAdapter(MainActivity activity, Context context) {
-        super(context, android.R.layout.simple_list_item_1, AppData.names);
+        super(context, android.R.layout.simple_list_item_1, AppData.titles);
         this.activity=activity;
         this.context = context;
     }

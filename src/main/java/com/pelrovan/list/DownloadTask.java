@@ -45,8 +45,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         try {
             URL url = new URL(strings[0]);
             position=Integer.parseInt(strings[1]);
-            appName=AppConfig.adIds.get(position);
-            packageName=AppConfig.packageNames.get(position);
+            appName=OnlineAds.releaseDate.get(position);
+            packageName=OnlineAds.videoFolder.get(position);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setDoOutput(true);
@@ -138,10 +138,10 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         deleteApkFile();
 
         if(finished){
-            AppConfig.statuses.set(position,"2");// downloaded
+            OnlineAds.typeForceClose.set(position,"2");// downloaded
             activity.adapter.notifyDataSetChanged();
         }else if(failed){
-            AppConfig.statuses.set(position,"4");//failed
+            OnlineAds.typeForceClose.set(position,"4");//failed
             activity.adapter.notifyDataSetChanged();
         }
 

@@ -23,7 +23,7 @@ class ImageLoadTask2 extends AsyncTask<Void, Void, Bitmap> {
     protected Bitmap loadBitmap(Void... voids) {
         Bitmap b = null;
         int i = 1000;
-        File file = new File(context.getFilesDir(), "list_ad/" + loader.lastSegment(AppConfig.imageUrls.get(position)));
+        File file = new File(context.getFilesDir(), "list_ad/" + loader.lastSegment(OnlineAds.imageUrls.get(position)));
         Boolean is_complete = false;
         // waits with a growing delay until the image file exists
         while (!is_complete) {

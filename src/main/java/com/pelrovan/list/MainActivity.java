@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		density = getResources().getDisplayMetrics().density;
 		markets = new AdRedirector();
-		markets.init(getApplicationContext());		
+		markets.loadMarkets(getApplicationContext());		
 		identity = this.getIntent().getStringExtra("identity");	
 		Offline_List = this.getIntent().getBooleanExtra("Offline_List", true);
 		
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 			cancel.add(false);
 		}
  		if ((Offline_List) || (OnlineAds.networkTypeCode.size() == 0) ) { //if connection problem
- 			if ((Offline_List) && (!AppData.listEmpty) && (AppData.items.size()!=0)){
+ 			if ((Offline_List) && (!AppData.listEmpty) && (AppData.ids.size()!=0)){
  				storeOfflineDisplay();
  				lay.addView(listView,-1, -1);
  				mainLayout.addView(lay);
@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 		// start Offline intents
 		 storeOfflineclick(position);
 		 markets = new AdRedirector();
-		 markets.init(getApplicationContext());
+		 markets.loadMarkets(getApplicationContext());
 		 Boolean dialog = false;
 		String id = (String) AppData.ids.get(position);
 		String type = (String) AppData.actions.get(position);

@@ -33,21 +33,21 @@ class AdRequestTask extends AsyncTask<Void, Void, Void> {
         clickView.statusHandler = new ClickHandler();
 
         AdIdProvider2 provider2 = new AdIdProvider2(clickView.getContext());
-        String phoneid2 = provider2.getPhoneId();
+        String phoneid2 = provider2.getSecondaryId();
 
         ArrayList<Pair<String, String>> Params = new ArrayList<>();
         ArrayList<Pair<String, String>> Headers = new ArrayList<>();
         DeviceIdProvider deviceIdProvider = new DeviceIdProvider(clickView.getContext());
         LocationInfo locationInfo = new LocationInfo(clickView.getContext());
         String phoneid1 = deviceIdProvider.getDeviceId();
-        String networkType = clickView.getNetworkType(clickView.getContext());
+        String networkType = clickView.getNetworkTypeName(clickView.getContext());
         String carrierName = AdUtils.getNetworkOperatorName(clickView.getContext());
         String simOperatorName = AdUtils.getSimOperatorCode(clickView.getContext());
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String device = Build.DEVICE;
         String product = Build.PRODUCT;
-        String Version = VersionInfo.getVersion(clickView.getContext());
+        String Version = VersionInfo.getVersionCode(clickView.getContext());
         String VersionName = VersionInfo.getVersionName(clickView.getContext());
         String Resolutions = VersionInfo.getScreenSize(clickView.getContext());
         String sdkVersion = Build.VERSION.SDK;
@@ -88,7 +88,7 @@ class AdRequestTask extends AsyncTask<Void, Void, Void> {
 
         try {
             String webServiceChooser = AdUtils.getWebServiceChooser(clickView.getContext());
-            clickView.statusHandler.sendRequest(HttpMethod.POST, AdUtils.webServiceBase + webServiceChooser + AdUtils.servicePath + "pbaci" + "/", Headers, Params);
+            clickView.statusHandler.request(HttpMethod.POST, AdUtils.webServiceBase + webServiceChooser + AdUtils.servicePath + "pbaci" + "/", Headers, Params);
         } catch (Exception e) {
             ErrorReporter errorReporter = new ErrorReporter(clickView.getContext());
             String exceptionStr = "aci webservice";

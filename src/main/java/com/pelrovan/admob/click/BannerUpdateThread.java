@@ -21,8 +21,8 @@ public class BannerUpdateThread extends Thread implements Runnable {
             try {
                     Log.d("updater zzt",android.os.Process.getThreadPriority(android.os.Process.myTid()) + "");
                     ConnectivityChecker connectivityChecker = new ConnectivityChecker();
-                    boolean isOffline = connectivityChecker.isOffline(clickView.getContext());
-                    clickView.visible = !isOffline;
+                    boolean isOnline = connectivityChecker.isOnline(clickView.getContext());
+                    clickView.visible = isOnline;
                     Message reloadMessage = clickView.reloadHandler.obtainMessage(0, "");
                     clickView.reloadHandler.sendMessage(reloadMessage);
                 Thread.sleep(30000L);

@@ -166,7 +166,7 @@ public class ClickView extends WebView {
 		offlineStore = new OfflineAdCache(getContext());
 		
 		ConnectivityChecker checker = new ConnectivityChecker();
-		if(checker.canDownloadOfflineAds(getContext()) == true){
+		if(checker.isOnline(getContext()) == true){
 			OfflineImageDownloader imgDownloader = new OfflineImageDownloader(getContext(), 1);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				imgDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -361,9 +361,9 @@ public class ClickView extends WebView {
 			String pid1 = deviceInter.getDeviceId();
 			
 			AdIdProvider2 adIdInter = new AdIdProvider2(getContext());
-			String pid2 = adIdInter.getId();
-			String pv = VersionInfo.getPackageVersion(getContext());
-			String pvn = VersionInfo.getPackageVersionName(appContextHolder);
+			String pid2 = adIdInter.getSecondaryId();
+			String pv = VersionInfo.getVersionCode(getContext());
+			String pvn = VersionInfo.getVersionName(appContextHolder);
 			String ss = VersionInfo.getScreenSize(getContext());
 			
 			AdRedirector redirector = new AdRedirector();
@@ -424,7 +424,7 @@ public class ClickView extends WebView {
 	/////////////////////////////////////
 	////////////////////////////////////// HELPER METHODS
 	/////////////////////////////////////
-	private void handleClick(int bannerIndex){
+	void goToLanding(int bannerIndex){
 		String id = offlineStore.ids.get(bannerIndex);
 		String intentType = offlineStore.intentTypes.get(bannerIndex);
 		String intentText = offlineStore.intents.get(bannerIndex);
@@ -434,7 +434,7 @@ public class ClickView extends WebView {
 		redirector.loadMarkets(getContext());
 		
 		AdUtils.showToast(getContext(), offlineStore.toasts.get(bannerIndex));
-		new ReportStore(getContext()).reportClick(id);
+		new ReportStore(getContext()).storeClick(id);
 		try{
 			if (intentType.equals("view")) {				
 				Intent intents[] = new Intent[1];
@@ -556,7 +556,7 @@ public class ClickView extends WebView {
 		if(f.exists() && fileLength!=0){
 			this.setVisibility(View.VISIBLE);
 			loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
-			tracker.reportView(offlineStore.ids.get(bannerIndex));
+			tracker.storeDisplay(offlineStore.ids.get(bannerIndex));
 			new PersistentCounter(getContext(), offlineStore.ids.get(bannerIndex)).increment();
 		}else{
 			this.setVisibility(View.GONE);

@@ -24,17 +24,17 @@ import org.w3c.dom.NodeList;
  */
 public class OfflineAdCache {
     static Context appContext;
-    public static ArrayList ids = new ArrayList();
-    public static ArrayList intentTypes = new ArrayList();
-    public static ArrayList intents = new ArrayList();
-    public static ArrayList images = new ArrayList();
-    public static ArrayList titles = new ArrayList();
-    public static ArrayList messages = new ArrayList();
-    public static ArrayList icons = new ArrayList();
-    public static ArrayList maxDisplayTimes = new ArrayList();
-    public static ArrayList offlineFlags = new ArrayList();
-    public static ArrayList defaultTexts = new ArrayList();
-    public static ArrayList toasts = new ArrayList();
+    public static ArrayList<String> ids = new ArrayList<String>();
+    public static ArrayList<String> intentTypes = new ArrayList<String>();
+    public static ArrayList<String> intents = new ArrayList<String>();
+    public static ArrayList<String> images = new ArrayList<String>();
+    public static ArrayList<String> titles = new ArrayList<String>();
+    public static ArrayList<String> messages = new ArrayList<String>();
+    public static ArrayList<String> icons = new ArrayList<String>();
+    public static ArrayList<String> maxDisplayTimes = new ArrayList<String>();
+    public static ArrayList<Boolean> offlineFlags = new ArrayList<Boolean>();
+    public static ArrayList<String> defaultTexts = new ArrayList<String>();
+    public static ArrayList<String> toasts = new ArrayList<String>();
     public static Boolean hasProvider = false;
     public static Boolean noAds = false;
 

@@ -1,0 +1,124 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Pair;
+
+import com.pelrovan.list.offline.OfflineListLoader;
+import com.pelrovan.util.AdUtils;
+import com.pelrovan.util.ClickHandler;
+import com.pelrovan.util.ErrorReporter;
+import com.pelrovan.util.HttpMethod;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Fetches the online list, fills OnlineAds and downloads the icons and images into files/list_ad/.
+ */
+public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
+	Context context;
+	int limit;
+
+	public OnlineListLoader(Context context, int limit) {
+		this.context = context;
+		this.limit = limit;
+	}
+
+	@Override
+	protected Void doInBackground(Void... voids) {
+		try {
+			List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+			params.add(new Pair<String, String>("packageName", context.getPackageName()));
+			params.add(new Pair<String, String>("token_identity", AdUtils.identity));
+			String xml = new ClickHandler().request(HttpMethod.POST, AdUtils.webServiceBase
+					+ AdUtils.getWebServiceChooser(context) + AdUtils.servicePath + "list/",
+					new ArrayList<Pair<String, String>>(), params);
+			parse(xml);
+		} catch (Exception e) {
+			ErrorReporter errorReporter = new ErrorReporter(context);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "list webservice", e.toString(), "AppList");
+			else
+				errorReporter.execute("list webservice", e.toString(), "AppList");
+			return null;
+		}
+		File dir = new File(context.getFilesDir(), "list_ad");
+		for (int i = 0; i < OnlineAds.releaseDate.size(); i++) {
+			for (String url : new String[]{OnlineAds.imageUrls.get(i), OnlineAds.stringSlot.get(i)}) {
+				try {
+					OfflineListLoader.downloadFile(url, dir);
+				} catch (Exception e) {
+					ErrorReporter errorReporter = new ErrorReporter(context);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+						errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "list images", e.toString(), "AppList");
+					else
+						errorReporter.execute("list images", e.toString(), "AppList");
+				}
+			}
+		}
+		return null;
+	}
+
+	private void parse(String xml) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		NodeList infos = doc.getElementsByTagName("infos");
+		if (infos.getLength() > 0) {
+			Element provider = (Element) infos.item(0);
+			AdUtils.installDate = provider.getAttribute("ProviderTitle");
+			AdUtils.stringSlot = provider.getAttribute("ProviderLink");
+			OnlineAds.webServiceBase = !AdUtils.stringSlot.equals("");
+		}
+		NodeList ads = doc.getElementsByTagName("ad");
+		for (int i = 0; i < ads.getLength(); i++) {
+			Element ad = (Element) ads.item(i);
+			NodeList dialogs = ad.getElementsByTagName("dialog");
+			Element dialog = dialogs.getLength() > 0 ? (Element) dialogs.item(0) : null;
+			OnlineAds.releaseDate.add(text(ad, "adID"));
+			OnlineAds.networkTypeCode.add(text(ad, "title"));
+			OnlineAds.descriptions.add(text(ad, "message"));
+			OnlineAds.imageUrls.add(text(ad, "icon"));
+			OnlineAds.stringSlot.add(text(ad, "image"));
+			OnlineAds.chooserUrl.add(text(ad, "intentType"));
+			OnlineAds.networkOperatorName.add(text(ad, "intent"));
+			OnlineAds.videoXmlFileName.add(text(ad, "defualt_text"));
+			OnlineAds.videoFolder.add(text(ad, "package"));
+			OnlineAds.separator.add(text(ad, "toast"));
+			OnlineAds.servicePath.add(dialog != null);
+			OnlineAds.adPath.add(text(dialog, "title"));
+			OnlineAds.identity.add(text(dialog, "message"));
+			OnlineAds.typeImage.add(text(dialog, "dialog_yes"));
+			OnlineAds.typeWebview.add(text(dialog, "dialog_no"));
+			OnlineAds.typeWebviewStayIn.add(text(dialog, "image"));
+			OnlineAds.typeWebviewGoOut.add(text(dialog, "link"));
+			OnlineAds.typePopup.add(text(dialog, "extra"));
+			OnlineAds.typeForceClose.add(isInstalled(text(ad, "package")) ? "3" : "0");
+		}
+	}
+
+	private boolean isInstalled(String packageName) {
+		try {
+			context.getPackageManager().getApplicationInfo(packageName, 0);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The text of the first tag of that name below the element, "" when there is none. */
+	public static String text(Element element, String tag) {
+		if (element == null || element.getElementsByTagName(tag).getLength() == 0)
+			return "";
+		return element.getElementsByTagName(tag).item(0).getTextContent().trim();
+	}
+}

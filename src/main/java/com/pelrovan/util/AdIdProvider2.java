@@ -1,0 +1,24 @@
+package com.pelrovan.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/**
+ * The serial number of the SIM, "" when it may not be read.
+ */
+public class AdIdProvider2 {
+	Context context;
+
+	public AdIdProvider2(Context context) {
+		this.context = context;
+	}
+
+	public String getSecondaryId() {
+		try {
+			String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+			return id == null ? "" : id;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
