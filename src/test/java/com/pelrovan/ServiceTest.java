@@ -1,0 +1,96 @@
+package com.pelrovan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.pelrovan.admob.click.Visiblity;
+import com.pelrovan.util.AdUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import adserver.AdServer;
+
+/**
+ * Starts the ad service stand-in with a copy of its sample ads and points the library at it.
+ */
+public abstract class ServiceTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected AdServer server;
+	protected File data;
+	protected Application app;
+
+	@Before
+	public void startService() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		data = folder.newFolder("ads");
+		copy(new File("stubs/ad-server/ads"), data);
+		server = AdServer.start(0, data);
+		AdUtils.webServiceBase = server.base() + "/webservice";
+		AdUtils.identity = "";
+		Visiblity.clear();
+	}
+
+	/** Points the library at a port where nothing answers. */
+	protected static void unreachable() {
+		AdUtils.webServiceBase = "http://127.0.0.1:9/webservice";
+	}
+
+	@After
+	public void stopService() {
+		server.stop();
+	}
+
+	static void copy(File from, File to) throws Exception {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			if (f.isDirectory())
+				copy(f, new File(to, f.getName()));
+			else
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	protected void setOnline(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!online)
+			shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	/** The recorded requests of that name, their form bodies. */
+	protected List<String> requests(String name) {
+		List<String> found = new ArrayList<String>();
+		for (String line : server.requests())
+			if (line.startsWith(name + " "))
+				found.add(line.substring(name.length() + 1));
+		return found;
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not met in time");
+			Thread.sleep(20);
+		}
+	}
+}
