@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelrovan.admob.click.Visiblity;
 import com.pelrovan.util.AdUtils;
@@ -78,6 +80,17 @@ public abstract class ServiceTest {
 		for (String line : server.requests())
 			if (line.startsWith(name + " "))
 				found.add(line.substring(name.length() + 1));
+		return found;
+	}
+
+	/** The views of that type below the root, in layout order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
 		return found;
 	}
 
