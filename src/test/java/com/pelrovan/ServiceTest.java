@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public abstract class ServiceTest {
 	protected AdServer server;
 	protected File data;
 	protected Application app;
+	private NetworkInfo network;
 
 	@Before
 	public void startService() throws Exception {
@@ -70,8 +72,9 @@ public abstract class ServiceTest {
 
 	protected void setOnline(boolean online) {
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!online)
-			shadowOf(manager).setActiveNetworkInfo(null);
+		if (network == null)
+			network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(online ? network : null);
 	}
 
 	/** The recorded requests of that name, their form bodies. */

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.pelrovan.sdk.core.util.ConfigLoader;
+import com.pelrovan.sdk.core.util.StatisticsTask;
 import com.pelrovan.util.AdUtils;
 import com.pelrovan.util.ConnectivityChecker;
 import com.pelrovan.util.ErrorReporter;
@@ -17,8 +18,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Stores the offline ads file and downloads the icons and images of its list ads, as
- * OfflineImageDownloader does for the banners.
+ * Sends the stored statistics, stores the offline ads file and downloads the icons and images of
+ * its list ads, as OfflineImageDownloader does for the banners.
  */
 public class OfflineListLoader extends AsyncTask<Void, Void, Void> {
 	Context context;
@@ -33,6 +34,11 @@ public class OfflineListLoader extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... voids) {
 		if (!new ConnectivityChecker().isOnline(context))
 			return null;
+		StatisticsTask statisticsTask = new StatisticsTask(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			statisticsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			statisticsTask.execute();
 		try {
 			new ConfigLoader(context).needsUpdate();
 			new AppData(context);
