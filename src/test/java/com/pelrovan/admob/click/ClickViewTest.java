@@ -21,6 +21,7 @@ import com.pelrovan.admob.click.offline.PersistentCounter;
 import com.pelrovan.util.AdUtils;
 import com.pelrovan.util.ReportStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickViewTest extends ServiceTest {
@@ -42,10 +45,22 @@ public class ClickViewTest extends ServiceTest {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	final List<ClickView> banners = new ArrayList<ClickView>();
+
 	/** A ClickView as a host creates it in code, with the identity "tok". */
 	ClickView banner() {
 		ClickView.identity = "tok";
-		return new ClickView(host);
+		banners.add(new ClickView(host));
+		return banners.get(banners.size() - 1);
+	}
+
+	/** Ends the banners' update threads, as losing the window focus does. */
+	@After
+	public void stopBanners() {
+		for (ClickView banner : banners) {
+			banner.hasWindowFocus.set(false);
+			banner.focusWatcher.interrupt();
+		}
 	}
 
 	void tap(View view) {
