@@ -40,7 +40,7 @@ public class AdSelector {
 		return selected;
 	}
 
-	private boolean isInstalled(String packageName) {
+	boolean isInstalled(String packageName) {
 		try {
 			context.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;

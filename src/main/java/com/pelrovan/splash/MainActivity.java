@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -259,7 +258,7 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 		}
 		String packageName = AdConfigLoader.packages.get(index);
-		if (AdConfigLoader.installInsists.get(index).equals("1") && !packageName.equals("") && !isInstalled(packageName)) {
+		if (AdConfigLoader.installInsists.get(index).equals("1") && !packageName.equals("") && !new AdSelector(this).isInstalled(packageName)) {
 			new AlertDialog.Builder(this)
 					.setTitle(AdConfigLoader.text1s.get(index))
 					.setMessage(AdConfigLoader.text2s.get(index))
@@ -309,15 +308,6 @@ public class MainActivity extends Activity {
 
 	void terminate() {
 		finishAffinity();
-	}
-
-	private boolean isInstalled(String packageName) {
-		try {
-			getPackageManager().getApplicationInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	private TextView text(String value, int textColor) {
