@@ -45,11 +45,7 @@ public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
 					new ArrayList<Pair<String, String>>(), params);
 			parse(xml);
 		} catch (Exception e) {
-			ErrorReporter errorReporter = new ErrorReporter(context);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "list webservice", e.toString(), "AppList");
-			else
-				errorReporter.execute("list webservice", e.toString(), "AppList");
+			report("list webservice", e);
 			return null;
 		}
 		File dir = new File(context.getFilesDir(), "list_ad");
@@ -58,15 +54,19 @@ public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
 				try {
 					OfflineListLoader.downloadFile(url, dir);
 				} catch (Exception e) {
-					ErrorReporter errorReporter = new ErrorReporter(context);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "list images", e.toString(), "AppList");
-					else
-						errorReporter.execute("list images", e.toString(), "AppList");
+					report("list images", e);
 				}
 			}
 		}
 		return null;
+	}
+
+	private void report(String where, Exception e) {
+		ErrorReporter errorReporter = new ErrorReporter(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, e.toString(), "AppList");
+		else
+			errorReporter.execute(where, e.toString(), "AppList");
 	}
 
 	private void parse(String xml) throws Exception {
