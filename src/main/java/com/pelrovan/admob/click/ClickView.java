@@ -593,6 +593,7 @@ public class ClickView extends WebView {
 			offlineStore.maxDisplayTimes.remove(index);
 			offlineStore.offlineFlags.remove(index);
 			offlineStore.defaultTexts.remove(index);
+			offlineStore.toasts.remove(index);
 		}catch(Exception ex){}
 	}
 	

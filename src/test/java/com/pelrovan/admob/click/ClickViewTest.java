@@ -161,6 +161,8 @@ public class ClickViewTest extends ServiceTest {
 		await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
 		assertEquals(Arrays.asList("b2"), OfflineAdCache.ids);
 		assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("banner2.png"));
+		tap(view);
+		assertEquals("تماس با بنر دو", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
