@@ -321,6 +321,7 @@ public class MainActivity extends Activity {
 					if (((String)OnlineAds.typeForceClose.get(index)).equals("0")
 							|| ((String)OnlineAds.typeForceClose.get(index)).equals("4")){
 						OnlineAds.typeForceClose.set(index,"1");
+						cancel.set(index,false);
 						String[] params = {(String)OnlineAds.networkOperatorName.get(index),index+""};
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineListTest extends ServiceTest {
@@ -143,6 +145,19 @@ public class OnlineListTest extends ServiceTest {
 		assertEquals(OnlineAdapter.STATE_LABELS[3], row(2).get(2));
 		listView.performItemClick(null, 2, 2);
 		assertEquals(game.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void cancelledDownloadCanBeStartedAgain() throws Exception {
+		showList();
+		listView.performItemClick(null, 2, 2);
+		listView.performItemClick(null, 2, 2);
+		assertEquals(OnlineAdapter.STATE_LABELS[0], row(2).get(2));
+		await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(activity).clearNextStartedActivities();
+		listView.performItemClick(null, 2, 2);
+		await(() -> "2".equals(OnlineAds.typeForceClose.get(2)));
+		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
 	}
 
 	@Test
