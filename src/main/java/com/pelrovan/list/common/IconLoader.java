@@ -9,6 +9,8 @@ import com.pelrovan.list.offline.AppData;
 import com.pelrovan.util.AdUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Shows the icon of an offline list ad; the view keeps what it has while the file is missing.
@@ -20,8 +22,12 @@ public class IconLoader {
 
 	static void show(Context context, ImageView imageView, String url) {
 		File file = new File(context.getFilesDir() + AdUtils.offlineListPath, url.substring(url.lastIndexOf('/') + 1));
-		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
-		if (bitmap != null)
-			imageView.setImageBitmap(bitmap);
+		try (FileInputStream in = new FileInputStream(file)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			if (bitmap != null)
+				imageView.setImageBitmap(bitmap);
+		} catch (IOException e) {
+			// the file is not there yet
+		}
 	}
 }
