@@ -2,7 +2,6 @@ package com.pelrovan.list;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.Pair;
 
 import com.pelrovan.list.offline.OfflineListLoader;
@@ -62,11 +61,7 @@ public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
 	}
 
 	private void report(String where, Exception e) {
-		ErrorReporter errorReporter = new ErrorReporter(context);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, e.toString(), "AppList");
-		else
-			errorReporter.execute(where, e.toString(), "AppList");
+		ErrorReporter.send(context, where, e, "AppList");
 	}
 
 	private void parse(String xml) throws Exception {

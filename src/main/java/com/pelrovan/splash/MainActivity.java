@@ -376,10 +376,6 @@ public class MainActivity extends Activity {
 	}
 
 	private void report(String where, Exception e) {
-		ErrorReporter errorReporter = new ErrorReporter(this);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, e.toString(), "Splash");
-		else
-			errorReporter.execute(where, e.toString(), "Splash");
+		ErrorReporter.send(this, where, e, "Splash");
 	}
 }

@@ -2,6 +2,7 @@ package com.pelrovan.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -15,6 +16,15 @@ public class ErrorReporter extends AsyncTask<String, Void, Void> {
 
 	public ErrorReporter(Context context) {
 		this.context = context;
+	}
+
+	/** Reports the failure in the background, on the thread pool where there is one. */
+	public static void send(Context context, String where, Exception e, String module) {
+		ErrorReporter errorReporter = new ErrorReporter(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, e.toString(), module);
+		else
+			errorReporter.execute(where, e.toString(), module);
 	}
 
 	@Override

@@ -63,11 +63,7 @@ public class OfflineListLoader extends AsyncTask<Void, Void, Void> {
 	}
 
 	private void report(String where, Exception e) {
-		ErrorReporter errorReporter = new ErrorReporter(context);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, where, e.toString(), "Offline_List");
-		else
-			errorReporter.execute(where, e.toString(), "Offline_List");
+		ErrorReporter.send(context, where, e, "Offline_List");
 	}
 
 	/**

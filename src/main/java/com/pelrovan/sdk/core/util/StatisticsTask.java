@@ -3,7 +3,6 @@ package com.pelrovan.sdk.core.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.Pair;
 
 import com.pelrovan.util.AdUtils;
@@ -43,11 +42,7 @@ public class StatisticsTask extends AsyncTask<Void, Void, Void> {
 			subtract(views, sentViews);
 			subtract(clicks, sentClicks);
 		} catch (Exception e) {
-			ErrorReporter errorReporter = new ErrorReporter(context);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "statistics webservice", e.toString(), "Offline");
-			else
-				errorReporter.execute("statistics webservice", e.toString(), "Offline");
+			ErrorReporter.send(context, "statistics webservice", e, "Offline");
 		}
 		return null;
 	}
