@@ -115,10 +115,23 @@ public class AdDialog {
 			AdRedirector redirector = new AdRedirector();
 			redirector.loadMarkets(context);
 			intent.setData(Uri.parse(redirector.resolveUrl(intents, data)));
-		} else if (action.equals("call")) {
-			intent.setData(Uri.parse("tel:" + data));
 		} else if (action.equals("video")) {
 			intent.setDataAndType(Uri.parse(data), "video/*");
+		} else {
+			intent = actionIntent(context, action, data, body);
+		}
+		if (intent != null)
+			open(intent);
+	}
+
+	/**
+	 * The intent of a call, sms, email, edit or app action on data, body as the sms text or the
+	 * "subject##text" of an email; null for another action. The splash performs these too.
+	 */
+	public static Intent actionIntent(Context context, String action, String data, String body) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		if (action.equals("call")) {
+			intent.setData(Uri.parse("tel:" + data));
 		} else if (action.equals("sms")) {
 			intent.setType("vnd.android-dir/mms-sms");
 			intent.putExtra("address", data);
@@ -136,9 +149,9 @@ public class AdDialog {
 		} else if (action.equals("app")) {
 			intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		} else {
-			return;
+			return null;
 		}
-		open(intent);
+		return intent;
 	}
 
 	private void open(Intent intent) {

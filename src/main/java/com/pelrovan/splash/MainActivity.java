@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelrovan.Dialog.AdDialog;
 import com.pelrovan.admob.click.offline.PersistentCounter;
 import com.pelrovan.util.AdUtils;
 import com.pelrovan.util.ClickHandler;
@@ -226,30 +227,8 @@ public class MainActivity extends Activity {
 		String type = AdConfigLoader.intentTypes.get(index);
 		String target = AdConfigLoader.intents.get(index);
 		String text = AdConfigLoader.smsEmails.get(index);
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (type.equals("call")) {
-			intent.setData(Uri.parse("tel:" + target));
-		} else if (type.equals("sms")) {
-			intent.setType("vnd.android-dir/mms-sms");
-			intent.putExtra("address", target);
-			intent.putExtra("sms_body", text);
-		} else if (type.equals("email")) {
-			intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("text/html");
-			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{target});
-			String[] parts = text.split(AdUtils.separator);
-			intent.putExtra(Intent.EXTRA_SUBJECT, parts.length > 1 ? parts[0] : "");
-			intent.putExtra(Intent.EXTRA_TEXT, parts.length > 1 ? parts[1] : "");
-			intent = Intent.createChooser(intent, "Send Email");
-		} else if (type.equals("edit")) {
-			intent = new Intent(Intent.ACTION_EDIT, Uri.parse(target));
-		} else if (type.equals("app")) {
-			intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		} else if (type.equals("view")) {
-			intent.setData(Uri.parse(target.trim()));
-		} else {
-			intent = null;
-		}
+		Intent intent = type.equals("view") ? new Intent(Intent.ACTION_VIEW, Uri.parse(target.trim()))
+				: AdDialog.actionIntent(this, type, target, text);
 		try {
 			if (intent != null) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
