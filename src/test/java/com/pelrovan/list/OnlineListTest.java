@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -131,20 +128,12 @@ public class OnlineListTest extends ServiceTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(OnlineAdapter.STATE_LABELS[2], row(2).get(2));
 
-		PackageInfo game = new PackageInfo();
-		game.packageName = "com.example.sample.game";
-		shadowOf(app.getPackageManager()).installPackage(game);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = game.packageName;
-		launcher.activityInfo.name = "Main";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_INFO).setPackage(game.packageName), launcher);
+		install("com.example.sample.game");
 		await(() -> requests("adi").size() == 1);
 		assertTrue(requests("adi").get(0).contains("adId=a3&") && requests("adi").get(0).endsWith("status=4"));
 		assertEquals(OnlineAdapter.STATE_LABELS[3], row(2).get(2));
 		listView.performItemClick(null, 2, 2);
-		assertEquals(game.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("com.example.sample.game", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import java.util.ArrayList;
  */
 class AdRequestTask extends AsyncTask<Void, Void, Void> {
     final ClickView clickView;
+    final String adId;
 
     AdRequestTask(ClickView clickView_) {
         clickView = clickView_;
+        adId = clickView_.token;
     }
 
     @Override
@@ -58,7 +60,7 @@ class AdRequestTask extends AsyncTask<Void, Void, Void> {
         Params.add(new Pair<>("phoneId1", phoneid1));
         Params.add(new Pair<>("phoneId2", phoneid2));
         Params.add(new Pair<>("packageName", clickView.getContext().getPackageName()));
-        Params.add(new Pair<>("adId", clickView.token));
+        Params.add(new Pair<>("adId", adId));
         Params.add(new Pair<>("ip", ""));
         Params.add(new Pair<>("networkType", networkType));
         Params.add(new Pair<>("adversion", AdUtils.appVersion));

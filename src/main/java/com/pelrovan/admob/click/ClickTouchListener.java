@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.pelrovan.util.ErrorReporter;
+
 /**
  * Handles taps on the ad links of a ClickView.
  */
@@ -106,6 +108,7 @@ class ClickTouchListener implements View.OnTouchListener {
 
                         }
                     } catch (Exception e) {
+                        ErrorReporter.send(clickView.getContext(), "banner click", e, "banner");
                     }
                     return true;
                 }

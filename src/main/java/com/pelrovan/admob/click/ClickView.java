@@ -379,20 +379,20 @@ public class ClickView extends WebView {
 			}
 	      	
 	      	String url = 
-	      			AdUtils.webServiceBase + chooser + AdUtils.adPath +"?n=" + networkTypeName +
-	      			"&c=" + networkOperatorName +
-	      			"&m=" + manufacturer + "&md=" + model + 
+	      			AdUtils.webServiceBase + chooser + AdUtils.adPath +"?n=" + Uri.encode(networkTypeName) +
+	      			"&c=" + Uri.encode(networkOperatorName) +
+	      			"&m=" + Uri.encode(manufacturer) + "&md=" + Uri.encode(model) + 
 	      			"&pv=" + pv +
 	      			"&sdk=" + sdk + 
-	      			"&token=" + identity +
+	      			"&token=" + Uri.encode(identity) +
 	      			"&pn="+packageName +
 	      			"&id="+pid+"&dev="+
-	      			device +"&pr="+product+
+	      			Uri.encode(device) +"&pr="+Uri.encode(product)+
 	      			"&pid1="+pid1+"&pid2="+pid2+
 	      			"&ss="+ss +
 	      			"&markets="+markets+
 	      			"&version="+version+
-	      			"&pvn="+pvn;
+	      			"&pvn="+Uri.encode(pvn);
 	      	
 	      	this.setVisibility(View.INVISIBLE);
 			setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class ClickView extends WebView {
 				intents[0].setData(Uri.parse(url));
 				
 				
-				if (offlineStore.intents.equals("")) {
+				if (intentText.equals("")) {
 					
 				} else {
 					intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -508,10 +508,12 @@ public class ClickView extends WebView {
 				}
 			}
 			else if(intentType.equals("app")){
-				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+				Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(intentText);
 				getContext().startActivity(launchIntent);
 			}
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			ErrorReporter.send(getContext(), "offline banner click", ex, "Offline_Banner");
+		}
 	}
 	
 	public boolean isPackageInstalled(String packagename) {

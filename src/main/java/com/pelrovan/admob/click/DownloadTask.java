@@ -41,15 +41,14 @@ class DownloadTask extends AsyncTask<String, Void, Void> {
                 throw new IOException("Invalid file name: " + strings[0]);
             }
             HttpURLConnection con = (HttpURLConnection) new URL(strings[0]).openConnection();
-            InputStream is = con.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try (InputStream is = con.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            fos.close();
-            is.close();
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

@@ -14,7 +14,7 @@ public class Visiblity {
 	static String result = "";
 
 	
-	private void getResult(Context context){
+	private static synchronized void getResult(Context context){
 		try{
 			int waitTime = 0;
 			while(waitTime < 5 && wait){
@@ -43,7 +43,7 @@ public class Visiblity {
 		}
 	}
 	
-	public static void clear(){
+	public static synchronized void clear(){
 		result = "";
 		FirstTime = true;
 		adad_banner_ClickYab_vis = null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -69,11 +71,13 @@ public class ClickViewTest extends ServiceTest {
 
 	@Test
 	public void onlineBannerLoadsThePageWhenTheServiceAllowsIt() throws Exception {
+		ShadowBuild.setModel("Pixel 9 & Co");
 		final ClickView view = banner();
 		await(() -> shadowOf(view).getLastLoadedUrl() != null);
 		String url = shadowOf(view).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.base() + "/webservice.adnetwork.example/ad.aspx?n="));
 		assertTrue(url, url.contains("&token=tok&pn=com.pelrovan&"));
+		assertEquals("Pixel 9 & Co", Uri.parse(url).getQueryParameter("md"));
 		assertEquals(View.VISIBLE, view.getVisibility());
 	}
 
@@ -142,6 +146,31 @@ public class ClickViewTest extends ServiceTest {
 		tap(view);
 		assertEquals("tel:5550101", shadowOf(host).getNextStartedActivity().getDataString());
 		assertEquals(1, app.getSharedPreferences(ReportStore.CLICKS, 0).getInt("b2", 0));
+	}
+
+	@Test
+	public void countersKeepTheirOwnKeys() {
+		PersistentCounter first = new PersistentCounter(app, "b1");
+		new PersistentCounter(app, "b2");
+		first.increment();
+		assertEquals(1, new PersistentCounter(app, "b1").getCount());
+		assertEquals(0, new PersistentCounter(app, "b2").getCount());
+	}
+
+	@Test
+	public void offlineBannerOfAppTypeLaunchesTheAdvertisedApp() throws Exception {
+		File xml = new File(data, "offline.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace(
+				"<intentType>call</intentType><intent>5550101</intent>",
+				"<intentType>app</intentType><intent>com.example.sample.game</intent>").getBytes("UTF-8"));
+		install("com.example.sample.game");
+		refresh();
+		assertTrue(new File(app.getFilesDir() + AdUtils.offlineBannerPath, "banner1.png").delete());
+		setOnline(false);
+		final ClickView view = banner();
+		await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+		tap(view);
+		assertEquals("com.example.sample.game", shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	@Test

@@ -68,6 +68,8 @@ public class OfflineAdCache {
      */
     public static void loadFromXml() {
         String file = AdUtils.offlineAdXmlFileName;
+        hasProvider = false;
+        noAds = false;
 
         try {
             File f = new File(appContext.getFilesDir() + AdUtils.offlineAdXmlPath, file);
@@ -75,7 +77,12 @@ public class OfflineAdCache {
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document d = db.parse(fis, null);
+            Document d;
+            try {
+                d = db.parse(fis, null);
+            } finally {
+                fis.close();
+            }
             d.getDocumentElement().normalize();
             NodeList provider = d.getElementsByTagName("infos");
             if (0 < provider.getLength()) {
@@ -133,7 +140,7 @@ public class OfflineAdCache {
 
                             Element notiCondition = (Element) e.getElementsByTagName("noti_condition").item(0);
                             Node notiConditionN = notiCondition.getChildNodes().item(0);
-                            String notiConditionS = notiConditionN.getNodeValue().toString().trim();
+                            String notiConditionS = notiConditionN != null ? notiConditionN.getNodeValue().trim() : "";
                             Boolean isOffline = notiConditionS.equals("offline");
                             offlineFlags.add(isOffline);
 

@@ -15,6 +15,7 @@ import com.pelrovan.sdk.core.util.StatisticsTask;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,7 +90,7 @@ public class OfflineImageDownloader extends AsyncTask<Void, Void, Void> {
      * @param fileName , orginal file name
      * @desc : this function will download given file by file url and file name
      */
-    private void downloadFile(String fileURL, String fileName) {
+    private void downloadFile(String fileURL, String fileName) throws IOException {
         int newSize = 1;
         File outputFile = null;
         if (isFileCached(fileName)) {
@@ -100,24 +101,27 @@ public class OfflineImageDownloader extends AsyncTask<Void, Void, Void> {
             // The connection is cast to HttpURLConnection because setRequestMethod() is not available on URLConnection.
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             //connect the HttpURLConnection
             conn.connect();
             newSize = conn.getContentLength();
+            conn.disconnect();
             File temp = new File(context.getFilesDir() + AdUtils.offlineBannerPath, fileName);
             URL url2 = new URL(fileURL);
-            InputStream input = new BufferedInputStream(url2.openStream(), 10240);
             outputFile = new File(context.getFilesDir() + AdUtils.offlineBannerPath, fileName);
-            FileOutputStream output = new FileOutputStream(outputFile);
-
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                // writing data to file
-                output.write(data, 0, count);
+            try (InputStream input = new BufferedInputStream(url2.openStream(), 10240);
+                 FileOutputStream output = new FileOutputStream(outputFile)) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
             }
-            output.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
+            if (outputFile != null)
+                deleteFile(outputFile.getAbsolutePath());
+            throw e;
         }
         // an incomplete file is removed
         if (outputFile != null && outputFile.length() < newSize)

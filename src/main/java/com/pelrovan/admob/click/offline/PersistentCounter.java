@@ -13,7 +13,7 @@ public class PersistentCounter {
     SharedPreferences.Editor editor;
     Context context;
     private int count;
-    private static String key;
+    private String key;
 
     /**
      * @param context the context
