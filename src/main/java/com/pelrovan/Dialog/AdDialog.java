@@ -147,7 +147,7 @@ public class AdDialog {
 		} else if (action.equals("edit")) {
 			intent = new Intent(Intent.ACTION_EDIT, Uri.parse(data));
 		} else if (action.equals("app")) {
-			intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			intent = context.getPackageManager().getLaunchIntentForPackage(data);
 		} else {
 			return null;
 		}
@@ -159,6 +159,7 @@ public class AdDialog {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
+			ErrorReporter.send(context, "dialog action", e, "Dialog");
 		}
 	}
 }

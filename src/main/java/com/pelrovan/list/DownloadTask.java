@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.pelrovan.util.ErrorReporter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             packageName=OnlineAds.videoFolder.get(position);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.connect();
             totalBytes = con.getContentLength();
             int inc1P = totalBytes / 100;
@@ -85,6 +87,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 if((Boolean)activity.cancel.get(position)){
                     failed=false;
                     finished=false;
+                    fos.close();
+                    is.close();
                     deleteApkFile();
                     return null;
                 }
@@ -119,6 +123,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
+            ErrorReporter.send(activity, "opening the installer", e, "AppList");
         }
 
         return null;

@@ -26,19 +26,20 @@ class ImageLoadTask extends AsyncTask {
 	protected Bitmap loadBitmap(Void... params) {
 		Bitmap bitmap = null;
 		try{
-		// Load from storage, waiting longer each time until the file exists
+		// Load from storage, waiting longer each time until the file exists, about a minute at most
 		int sleep=1000;
 		File storeDir = context.getFilesDir();
 		File file = new File(storeDir, "list_ad/"
 				+ outerLoader.getFileName((String) OnlineAds.stringSlot.get(position)));
 		Boolean found = false;
-		while (!found) {
+		while (!found && sleep <= 10000) {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				options.inJustDecodeBounds = false; 
 				bitmap = BitmapFactory.decodeStream(fis,null,options);
+				fis.close();
 				found = true; 
 			} catch (FileNotFoundException e) {
 				try {

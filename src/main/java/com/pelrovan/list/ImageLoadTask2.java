@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class ImageLoadTask2 extends AsyncTask<Void, Void, Bitmap> {
     public int position;
@@ -25,16 +25,17 @@ class ImageLoadTask2 extends AsyncTask<Void, Void, Bitmap> {
         int i = 1000;
         File file = new File(context.getFilesDir(), "list_ad/" + loader.lastSegment(OnlineAds.imageUrls.get(position)));
         Boolean is_complete = false;
-        // waits with a growing delay until the image file exists
-        while (!is_complete) {
+        // waits with a growing delay until the image file exists, about a minute at most
+        while (!is_complete && i <= 10000) {
             try {
                 FileInputStream fis = new FileInputStream(file);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
                 options.inJustDecodeBounds = false;
                 b = BitmapFactory.decodeStream(fis, null, options);
+                fis.close();
                 is_complete = true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 try {
                     Thread.sleep(i);
                     i = i + 1000;

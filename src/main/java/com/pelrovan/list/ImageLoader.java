@@ -23,6 +23,7 @@ public class ImageLoader {
 		 } else {
 			 task.execute(new Void[0]);
 		 }	
+		executorPool.shutdown();
 	}
 	String getFileName(String url){
 		String filename = "";

@@ -25,6 +25,7 @@ public class ListImageLoader {
         }else {
             task.execute();
         }
+        executor.shutdown();
     }
     String lastSegment(String link){
         return link.substring(link.lastIndexOf('/') + 1, link.length());

@@ -31,6 +31,7 @@ import com.pelrovan.Dialog.AdDialog;
 import com.pelrovan.list.offline.AppData;
 import com.pelrovan.util.AdRedirector;
 import com.pelrovan.util.AdUtils;
+import com.pelrovan.util.ErrorReporter;
 import com.pelrovan.util.ReportStore;
 
 import java.io.File;
@@ -101,6 +102,7 @@ public class MainActivity extends Activity {
 		TypedArray a = obtainStyledAttributes(null,
 				new int[] { android.R.attr.listSelector }, android.R.attr.listViewStyle, 0);
 		Drawable listSelector = a.getDrawable(0);
+		a.recycle();
 		listView.setSelector(listSelector);
 		Drawable d = getResources().getDrawable(17301524);
 		TextView t;
@@ -235,12 +237,14 @@ public class MainActivity extends Activity {
 					return;
 				}
 				if (type.equals("app")) {
-					Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getPackageName());
+					Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(phone);
 					getApplicationContext().startActivity(launchIntent);
 					return;
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			ErrorReporter.send(this, "offline list click", e, "Offline_List");
+		}
 		
 	}
 	public boolean isAppInstalled(String packageName) {
@@ -346,13 +350,16 @@ public class MainActivity extends Activity {
 							guide.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(guide);
 							check_send_install_report(index);
-							}catch (Exception ez){}
+							}catch (Exception ez){
+								ErrorReporter.send(this, "opening the installer", ez, "AppList");
+							}
 					}
 					adapter.notifyDataSetChanged();
 				return;
 			}
 			}
 		}catch (Exception e) {
+			ErrorReporter.send(this, "online list click", e, "AppList");
 		}
 	}	
 	final void goToVisitsaz() {
@@ -499,7 +506,7 @@ public class MainActivity extends Activity {
 				OnlineAds.typeForceClose.set(i,"3");
 			}
 		}
-		if (change){
+		if (change && adapter != null){
 			adapter.notifyDataSetChanged();
 		}
 		

@@ -33,11 +33,12 @@ public class OfflineListTest extends ServiceTest {
 	File stored;
 
 	/** A host's AppList while online: it stores the offline file and the list ads' pictures. */
-	void storeWhileOnline() throws Exception {
-		new AppList(app);
+	AppList storeWhileOnline() throws Exception {
+		AppList list = new AppList(app);
 		File dir = new File(app.getFilesDir() + AdUtils.offlineListPath);
 		await(() -> new File(dir, "listimage2.png").exists() && new File(dir, "list2.png").exists());
 		stored = new File(app.getFilesDir() + AdUtils.offlineAdXmlPath, AdUtils.offlineAdXmlFileName);
+		return list;
 	}
 
 	/** Displays the list offline as a host does and returns the screen's texts. */
@@ -100,6 +101,29 @@ public class OfflineListTest extends ServiceTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(server.base() + "/landing/l2", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void appAdLaunchesTheAdvertisedApp() throws Exception {
+		storeWhileOnline();
+		String xml = new String(Files.readAllBytes(stored.toPath()), "UTF-8");
+		Files.write(stored.toPath(), xml.replace("<intentType>email</intentType><intent>info@example.com</intent>",
+				"<intentType>app</intentType><intent>com.example.sample.game</intent>").getBytes("UTF-8"));
+		install("com.example.sample.game");
+		MainActivity activity = displayOffline();
+		views(activity.getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 0, 0);
+		assertEquals("com.example.sample.game", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void offlineDisplayOfAListThatLoadedAnInstalledAppOnline() throws Exception {
+		AppList list = storeWhileOnline();
+		await(() -> OnlineAds.typeForceClose.size() == 3);
+		install("com.example.sample.game");
+		setOnline(false);
+		list.Display();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals(2, views(activity.getWindow().getDecorView(), ListView.class).get(0).getAdapter().getCount());
 	}
 
 	@Test

@@ -77,14 +77,13 @@ public class OfflineListLoader extends AsyncTask<Void, Void, Void> {
 		dir.mkdirs();
 		File part = new File(dir, file.getName() + ".part");
 		try {
-			InputStream in = new URL(url).openStream();
-			FileOutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = in.read(buffer)) != -1)
-				out.write(buffer, 0, count);
-			out.close();
-			in.close();
+			try (InputStream in = new URL(url).openStream();
+					FileOutputStream out = new FileOutputStream(part)) {
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) != -1)
+					out.write(buffer, 0, count);
+			}
 			if (!part.renameTo(file))
 				throw new IOException("can't store " + file);
 		} finally {
