@@ -137,7 +137,12 @@ public class AdConfigLoader {
 	        
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(fis);
+			Document doc;
+			try {
+				doc = dBuilder.parse(fis);
+			} finally {
+				fis.close();
+			}
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("Image");
 			// This is set before any field is read, so it stays false even if parsing fails

@@ -3,6 +3,7 @@ package com.pelrovan.splash;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,7 @@ import com.pelrovan.util.AdUtils;
  */
 class WebPageClient extends WebViewClient {
 
-	int contentLength;
+	volatile int contentLength;
 	final MainActivity activity;
 	final ProgressBar progressBar;
 	final AdConfigLoader adConfig;
@@ -124,18 +125,23 @@ class WebPageClient extends WebViewClient {
 		progressBar.setVisibility(View.VISIBLE);
 		
 			// This is reset per page, so a failed lookup leaves -1, the same value URLConnection
-			// reports for an unknown length.
+			// reports for an unknown length. The lookup runs off the main thread, where network
+			// access is not allowed.
 			contentLength = -1;
 
-			URL ur = null;
-			try {
-				ur = new URL(url);
-				URLConnection ucon = ur.openConnection();
-				ucon.connect();
-				contentLength = ucon.getContentLength();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					URL ur = null;
+					try {
+						ur = new URL(url);
+						URLConnection ucon = ur.openConnection();
+						ucon.connect();
+						contentLength = ucon.getContentLength();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 
 		super.onPageStarted(view, url, favicon);
 	}
