@@ -118,7 +118,7 @@ public class OfflineImageDownloader extends AsyncTask<Void, Void, Void> {
                     output.write(data, 0, count);
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (outputFile != null)
                 deleteFile(outputFile.getAbsolutePath());
             throw e;
