@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,17 @@ public class OnlineListTest extends ServiceTest {
 				.filter(t -> t.getText().toString().equals("تبلیغات نمونه")).findFirst().get();
 		provider.performClick();
 		assertEquals(server.base() + "/provider", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void rowPicturesLeaveNoPoolThreadsBehind() throws Exception {
+		Callable<Long> poolThreads = () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().matches("pool-\\d+-thread-\\d+")).count();
+		long before = poolThreads.call();
+		showList();
+		for (int i = 0; i < 3; i++)
+			row(i);
+		await(() -> poolThreads.call() <= before);
 	}
 
 	@Test
