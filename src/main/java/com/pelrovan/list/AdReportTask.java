@@ -6,13 +6,13 @@ import android.os.Build;
 import android.util.Pair;
 
 import com.pelrovan.util.AdIdProvider;
-import com.pelrovan.util.AdIdProvider2;
 import com.pelrovan.util.AdUtils;
 import com.pelrovan.util.ClickHandler;
 import com.pelrovan.util.DeviceIdProvider;
 import com.pelrovan.util.ErrorReporter;
 import com.pelrovan.util.HttpMethod;
 import com.pelrovan.util.LocationInfo;
+import com.pelrovan.util.SimSerialProvider;
 import com.pelrovan.util.VersionInfo;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ class AdReportTask extends AsyncTask<String, Void, Void> {
         List<Pair<String, String>> params = new ArrayList();
         new LocationInfo(activity.getApplicationContext());
         String phoneId1 = apiClient.getDeviceId();
-        String phoneId2 = new AdIdProvider2(context).getSecondaryId();
+        String phoneId2 = new SimSerialProvider(context).getSecondaryId();
         String ip = "";
         String networkType = activity.get_network(activity.getApplicationContext());
         String adversion = AdUtils.appVersion;

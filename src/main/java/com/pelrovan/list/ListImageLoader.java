@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 public class ListImageLoader {
 
     public ListImageLoader(Context context, ImageView img, int adId){
-        ImageLoadTask2 task=new ImageLoadTask2(this);
+        ListImageLoadTask task=new ListImageLoadTask(this);
         task.position=adId;
         task.image_view=img;
         task.context=context;

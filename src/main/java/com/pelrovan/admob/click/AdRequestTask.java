@@ -6,13 +6,13 @@ import android.provider.Settings;
 import android.util.Pair;
 
 import com.pelrovan.util.AdIdProvider;
-import com.pelrovan.util.AdIdProvider2;
 import com.pelrovan.util.AdUtils;
 import com.pelrovan.util.ClickHandler;
 import com.pelrovan.util.DeviceIdProvider;
 import com.pelrovan.util.ErrorReporter;
 import com.pelrovan.util.HttpMethod;
 import com.pelrovan.util.LocationInfo;
+import com.pelrovan.util.SimSerialProvider;
 import com.pelrovan.util.VersionInfo;
 
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ class AdRequestTask extends AsyncTask<Void, Void, Void> {
 
         clickView.statusHandler = new ClickHandler();
 
-        AdIdProvider2 provider2 = new AdIdProvider2(clickView.getContext());
-        String phoneid2 = provider2.getSecondaryId();
+        SimSerialProvider simSerialProvider = new SimSerialProvider(clickView.getContext());
+        String phoneid2 = simSerialProvider.getSecondaryId();
 
         ArrayList<Pair<String, String>> Params = new ArrayList<>();
         ArrayList<Pair<String, String>> Headers = new ArrayList<>();

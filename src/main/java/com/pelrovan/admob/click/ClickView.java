@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import com.pelrovan.admob.click.offline.OfflineAdCache;
 import com.pelrovan.admob.click.offline.OfflineImageDownloader;
 import com.pelrovan.admob.click.offline.PersistentCounter;
-import com.pelrovan.util.AdIdProvider2;
 import com.pelrovan.util.AdRedirector;
 import com.pelrovan.util.AdUtils;
 import com.pelrovan.util.ClickHandler;
@@ -29,6 +28,7 @@ import com.pelrovan.util.ConnectivityChecker;
 import com.pelrovan.util.DeviceIdProvider;
 import com.pelrovan.util.ErrorReporter;
 import com.pelrovan.util.ReportStore;
+import com.pelrovan.util.SimSerialProvider;
 import com.pelrovan.util.VersionInfo;
 
 import java.io.File;
@@ -360,7 +360,7 @@ public class ClickView extends WebView {
 			
 			String pid1 = deviceInter.getDeviceId();
 			
-			AdIdProvider2 adIdInter = new AdIdProvider2(getContext());
+			SimSerialProvider adIdInter = new SimSerialProvider(getContext());
 			String pid2 = adIdInter.getSecondaryId();
 			String pv = VersionInfo.getVersionCode(getContext());
 			String pvn = VersionInfo.getVersionName(appContextHolder);

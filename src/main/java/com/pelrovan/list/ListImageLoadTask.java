@@ -10,13 +10,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-class ImageLoadTask2 extends AsyncTask<Void, Void, Bitmap> {
+class ListImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     public int position;
     public ImageView image_view;
     public Context context;
     final ListImageLoader loader;
 
-    ImageLoadTask2(ListImageLoader loader) {
+    ListImageLoadTask(ListImageLoader loader) {
         this.loader = loader;
     }
 

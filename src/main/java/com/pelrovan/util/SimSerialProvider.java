@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager;
 /**
  * The serial number of the SIM, "" when it may not be read.
  */
-public class AdIdProvider2 {
+public class SimSerialProvider {
 	Context context;
 
-	public AdIdProvider2(Context context) {
+	public SimSerialProvider(Context context) {
 		this.context = context;
 	}
 
