@@ -58,7 +58,7 @@ class AdReportTask extends AsyncTask<String, Void, Void> {
         params.add(new Pair("phoneId1", phoneId1));
         params.add(new Pair("phoneId2", phoneId2));
         params.add(new Pair("packageName", packageName));
-        params.add(new Pair("adId", OnlineAds.releaseDate.get(position)));
+        params.add(new Pair("adId", OnlineAds.adIds.get(position)));
         params.add(new Pair("ip", ip));
         params.add(new Pair("networkType", networkType));
         params.add(new Pair("adversion", adversion));

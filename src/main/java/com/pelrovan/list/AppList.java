@@ -21,7 +21,7 @@ public class AppList{
     	this.context=cxt; 
     	index = 0;
     	new OnlineAds(context);
-		OnlineAds.appVersion = context;
+		OnlineAds.context = context;
 		OnlineAds.initialize();
 		WasOnlineFirst = new ConnectivityChecker().isOnline(context);
 		if (WasOnlineFirst){ //if connected to internet

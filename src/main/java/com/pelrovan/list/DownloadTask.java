@@ -47,8 +47,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         try {
             URL url = new URL(strings[0]);
             position=Integer.parseInt(strings[1]);
-            appName=OnlineAds.releaseDate.get(position);
-            packageName=OnlineAds.videoFolder.get(position);
+            appName=OnlineAds.adIds.get(position);
+            packageName=OnlineAds.packageNames.get(position);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setDoOutput(false);
@@ -143,10 +143,10 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         deleteApkFile();
 
         if(finished){
-            OnlineAds.typeForceClose.set(position,"2");// downloaded
+            OnlineAds.statuses.set(position,"2");// downloaded
             activity.adapter.notifyDataSetChanged();
         }else if(failed){
-            OnlineAds.typeForceClose.set(position,"4");//failed
+            OnlineAds.statuses.set(position,"4");//failed
             activity.adapter.notifyDataSetChanged();
         }
 

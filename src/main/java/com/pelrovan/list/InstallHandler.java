@@ -17,7 +17,7 @@ class InstallHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		OnlineAds.typeForceClose.set(task.position, "3");
+		OnlineAds.statuses.set(task.position, "3");
 		task.activity.adapter.notifyDataSetChanged();
 		task.activity.install_result("4", task.position);
 	}

@@ -11,7 +11,7 @@ class InstalledCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.isAppInstalled(OnlineAds.videoFolder.get(position))) {
+        if (activity.isAppInstalled(OnlineAds.packageNames.get(position))) {
             activity.install_result("4", position);
         }
     }

@@ -132,10 +132,10 @@ public class MainActivity extends Activity {
 		img.setLayoutParams(params_img);
 		install_date.setOnClickListener(new VisitClickListener(this));
 		t.setOnClickListener(new ListButtonClickListener(this));
- 		for (int i = 0; i < OnlineAds.releaseDate.size(); i++){
+ 		for (int i = 0; i < OnlineAds.adIds.size(); i++){
 			cancel.add(false);
 		}
- 		if ((Offline_List) || (OnlineAds.networkTypeCode.size() == 0) ) { //if connection problem
+ 		if ((Offline_List) || (OnlineAds.titles.size() == 0) ) { //if connection problem
  			if ((Offline_List) && (!AppData.listEmpty) && (AppData.ids.size()!=0)){
  				storeOfflineDisplay();
  				lay.addView(listView,-1, -1);
@@ -261,38 +261,38 @@ public class MainActivity extends Activity {
 	final void start_Online_intent(int index) { 
 		sendOnlineclickmessage(index);
 		try{
-			if ((Boolean)OnlineAds.servicePath.get(index)){
-				AdDialog myDialog = new AdDialog(this,(String) OnlineAds.releaseDate.get(index), (String) OnlineAds.adPath.get(index),
-						(String) OnlineAds.identity.get(index),(String) OnlineAds.typeImage.get(index)
-						,(String) OnlineAds.typeWebview.get(index),(String) OnlineAds.typeWebviewStayIn.get(index)
-						,(String) OnlineAds.typeWebviewGoOut.get(index),(String) OnlineAds.typePopup.get(index)
-						,(String) OnlineAds.networkOperatorName.get(index),(String) OnlineAds.chooserUrl.get(index)
-						,identity,(String) OnlineAds.videoXmlFileName.get(index));
+			if ((Boolean)OnlineAds.hasDialog.get(index)){
+				AdDialog myDialog = new AdDialog(this,(String) OnlineAds.adIds.get(index), (String) OnlineAds.dialogTitles.get(index),
+						(String) OnlineAds.dialogMessages.get(index),(String) OnlineAds.dialogYesTexts.get(index)
+						,(String) OnlineAds.dialogNoTexts.get(index),(String) OnlineAds.dialogImageUrls.get(index)
+						,(String) OnlineAds.dialogLinks.get(index),(String) OnlineAds.dialogExtras.get(index)
+						,(String) OnlineAds.intents.get(index),(String) OnlineAds.intentTypes.get(index)
+						,identity,(String) OnlineAds.defaultTexts.get(index));
 				myDialog.show();
 			} else {
-				switch ((String) OnlineAds.chooserUrl.get(index)) {
+				switch ((String) OnlineAds.intentTypes.get(index)) {
 				case "view":
 					Intent[] myIntent = {new Intent(Intent.ACTION_VIEW)};
-				myIntent[0].setData(Uri.parse(markets.resolveUrl(myIntent,(String)OnlineAds.networkOperatorName.get(index))));
+				myIntent[0].setData(Uri.parse(markets.resolveUrl(myIntent,(String)OnlineAds.intents.get(index))));
 				startActivity(myIntent[0]);
 				return;
 				case "call":
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse("tel:" + (String) OnlineAds.networkOperatorName.get(index)));
+					intent.setData(Uri.parse("tel:" + (String) OnlineAds.intents.get(index)));
 					startActivity(intent);
 				return;
 				case "video":
 					Intent videointent = new Intent(Intent.ACTION_VIEW);
 					videointent.setDataAndType(
-							Uri.parse((String)OnlineAds.networkOperatorName.get(index)), "video/*");
+							Uri.parse((String)OnlineAds.intents.get(index)), "video/*");
 					startActivity(videointent); 
 				return;
 
 				case "sms":
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 					sendIntent.setType("vnd.android-dir/mms-sms");
-					sendIntent.putExtra("address", (String) OnlineAds.networkOperatorName.get(index));
-					sendIntent.putExtra("sms_body",(String) OnlineAds.videoXmlFileName.get(index));
+					sendIntent.putExtra("address", (String) OnlineAds.intents.get(index));
+					sendIntent.putExtra("sms_body",(String) OnlineAds.defaultTexts.get(index));
 					startActivity(sendIntent);
 				return;
 				
@@ -301,9 +301,9 @@ public class MainActivity extends Activity {
 							android.content.Intent.ACTION_SEND);
 					emailIntent.setType("text/html"); 
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-							new String[] { (String)OnlineAds.networkOperatorName.get(index)});
+							new String[] { (String)OnlineAds.intents.get(index)});
 					try {
-					String[] body_mail = ((String)OnlineAds.videoXmlFileName.get(index)).split(AdUtils.separator);
+					String[] body_mail = ((String)OnlineAds.defaultTexts.get(index)).split(AdUtils.separator);
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, body_mail[0]);
 					emailIntent.putExtra(Intent.EXTRA_TEXT, body_mail[1]);
 					} catch (Exception E)
@@ -315,37 +315,37 @@ public class MainActivity extends Activity {
 
 				case "edit":
 					Intent i = new Intent(Intent.ACTION_EDIT);
-					i.setData(Uri.parse((String)OnlineAds.networkOperatorName.get(index)));
-					if ("".equals(OnlineAds.networkOperatorName.get(index))) return;
+					i.setData(Uri.parse((String)OnlineAds.intents.get(index)));
+					if ("".equals(OnlineAds.intents.get(index))) return;
 					startActivity(i);
 				return;
 				case "download_install":
 					final DownloadTask downloadTask = new DownloadTask(this);
 					downloadTask.setContext(this);
-					if (((String)OnlineAds.typeForceClose.get(index)).equals("0")
-							|| ((String)OnlineAds.typeForceClose.get(index)).equals("4")){
-						OnlineAds.typeForceClose.set(index,"1");
+					if (((String)OnlineAds.statuses.get(index)).equals("0")
+							|| ((String)OnlineAds.statuses.get(index)).equals("4")){
+						OnlineAds.statuses.set(index,"1");
 						cancel.set(index,false);
-						String[] params = {(String)OnlineAds.networkOperatorName.get(index),index+""};
+						String[] params = {(String)OnlineAds.intents.get(index),index+""};
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 						} else {
 							downloadTask.execute(params);
 						}
-					} else if (((String)OnlineAds.typeForceClose.get(index)).equals("1")){
+					} else if (((String)OnlineAds.statuses.get(index)).equals("1")){
 						cancel.set(index,true);
-						OnlineAds.typeForceClose.set(index, "0");
-					} else if (((String)OnlineAds.typeForceClose.get(index)).equals("3")){
+						OnlineAds.statuses.set(index, "0");
+					} else if (((String)OnlineAds.statuses.get(index)).equals("3")){
 						try{
-							Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage((String)OnlineAds.videoFolder.get(index));
+							Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage((String)OnlineAds.packageNames.get(index));
 						    startActivity(LaunchIntent);
 						} catch (Exception e){
 						}
 					}
-					else if (((String)OnlineAds.typeForceClose.get(index)).equals("2")){
+					else if (((String)OnlineAds.statuses.get(index)).equals("2")){
 						try{
 							Intent guide = new Intent(Intent.ACTION_VIEW);
-							guide.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/"+(String)OnlineAds.releaseDate.get(index)+".apk"))
+							guide.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/"+(String)OnlineAds.adIds.get(index)+".apk"))
 							, "application/vnd.android.package-archive");
 							guide.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(guide);
@@ -368,14 +368,14 @@ public class MainActivity extends Activity {
 			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(AdUtils.stringSlot));
-		if (OnlineAds.webServiceBase)
+		if (OnlineAds.hasProvider)
 			startActivity(intent);
 	}
 
 	// send reports    
 	private void sendOnlineclickmessage(int index) {
 		View_Click = "Click";
-		AdUtils.showToast(getApplicationContext(), (String)OnlineAds.separator.get(index));
+		AdUtils.showToast(getApplicationContext(), (String)OnlineAds.toasts.get(index));
 		VisitReportTask mytask = new VisitReportTask(this,index);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 	}
 	private void sendOnlinedisplayallmessage() {
 		View_Click = "View";
-		for (int i=0;i<OnlineAds.releaseDate.size();i++){
+		for (int i=0;i<OnlineAds.adIds.size();i++){
 			VisitReportTask mytask = new VisitReportTask(this,i);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -499,11 +499,11 @@ public class MainActivity extends Activity {
 	}
 	private void checkForNewInstalledApps(){
 		Boolean change = false;
-		for (int i=0;i<OnlineAds.typeForceClose.size();i++){
-			if (((String) OnlineAds.chooserUrl.get(i)).equals("download_install")
-					&& isAppInstalled((String) OnlineAds.videoFolder.get(i)) ){
+		for (int i=0;i<OnlineAds.statuses.size();i++){
+			if (((String) OnlineAds.intentTypes.get(i)).equals("download_install")
+					&& isAppInstalled((String) OnlineAds.packageNames.get(i)) ){
 				change = true;
-				OnlineAds.typeForceClose.set(i,"3");
+				OnlineAds.statuses.set(i,"3");
 			}
 		}
 		if (change && adapter != null){

@@ -17,21 +17,21 @@ import android.widget.TextView;
  * The rows of the online list, built as AppListAdapter builds the offline ones.
  */
 public class OnlineAdapter extends ArrayAdapter {
-	// the labels of the download states "0" to "4" of OnlineAds.typeForceClose
+	// the labels of the download states "0" to "4" of OnlineAds.statuses
 	static final String[] STATE_LABELS = {"دانلود و نصب", "در حال دانلود...", "دانلود شد، نصب کنید",
 			"نصب شده، اجرا کنید", "دانلود ناموفق بود"};
 	final MainActivity activity;
 	Context context;
 
 	public OnlineAdapter(MainActivity activity, Context context) {
-		super(context, android.R.layout.simple_list_item_1, OnlineAds.networkTypeCode);
+		super(context, android.R.layout.simple_list_item_1, OnlineAds.titles);
 		this.activity = activity;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return OnlineAds.networkTypeCode.size();
+		return OnlineAds.titles.size();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class OnlineAdapter extends ArrayAdapter {
 		titleView.setGravity(Gravity.RIGHT);
 		titleView.setTextSize(5 * shortSide / 100 / MainActivity.density);
 		titleView.setTextColor(Color.parseColor("#333333"));
-		titleView.setText(OnlineAds.networkTypeCode.get(position));
+		titleView.setText(OnlineAds.titles.get(position));
 		TextView desc1Txt = new TextView(context);
 		desc1Txt.setGravity(Gravity.RIGHT);
 		desc1Txt.setTextSize(4 * shortSide / 100 / MainActivity.density);
@@ -84,8 +84,8 @@ public class OnlineAdapter extends ArrayAdapter {
 
 		con.addView(titleView);
 		con.addView(desc1Txt);
-		if (OnlineAds.chooserUrl.get(position).equals("download_install")) {
-			stateView.setText(STATE_LABELS[Integer.parseInt(OnlineAds.typeForceClose.get(position))]);
+		if (OnlineAds.intentTypes.get(position).equals("download_install")) {
+			stateView.setText(STATE_LABELS[Integer.parseInt(OnlineAds.statuses.get(position))]);
 			con.addView(stateView);
 		}
 		con.addView(ad);

@@ -48,8 +48,8 @@ public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
 			return null;
 		}
 		File dir = new File(context.getFilesDir(), "list_ad");
-		for (int i = 0; i < OnlineAds.releaseDate.size(); i++) {
-			for (String url : new String[]{OnlineAds.imageUrls.get(i), OnlineAds.stringSlot.get(i)}) {
+		for (int i = 0; i < OnlineAds.adIds.size(); i++) {
+			for (String url : new String[]{OnlineAds.imageUrls.get(i), OnlineAds.adImageUrls.get(i)}) {
 				try {
 					OfflineListLoader.downloadFile(url, dir);
 				} catch (Exception e) {
@@ -72,32 +72,32 @@ public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
 			Element provider = (Element) infos.item(0);
 			AdUtils.installDate = provider.getAttribute("ProviderTitle");
 			AdUtils.stringSlot = provider.getAttribute("ProviderLink");
-			OnlineAds.webServiceBase = !AdUtils.stringSlot.equals("");
+			OnlineAds.hasProvider = !AdUtils.stringSlot.equals("");
 		}
 		NodeList ads = doc.getElementsByTagName("ad");
 		for (int i = 0; i < ads.getLength(); i++) {
 			Element ad = (Element) ads.item(i);
 			NodeList dialogs = ad.getElementsByTagName("dialog");
 			Element dialog = dialogs.getLength() > 0 ? (Element) dialogs.item(0) : null;
-			OnlineAds.releaseDate.add(text(ad, "adID"));
-			OnlineAds.networkTypeCode.add(text(ad, "title"));
+			OnlineAds.adIds.add(text(ad, "adID"));
+			OnlineAds.titles.add(text(ad, "title"));
 			OnlineAds.descriptions.add(text(ad, "message"));
 			OnlineAds.imageUrls.add(text(ad, "icon"));
-			OnlineAds.stringSlot.add(text(ad, "image"));
-			OnlineAds.chooserUrl.add(text(ad, "intentType"));
-			OnlineAds.networkOperatorName.add(text(ad, "intent"));
-			OnlineAds.videoXmlFileName.add(text(ad, "defualt_text"));
-			OnlineAds.videoFolder.add(text(ad, "package"));
-			OnlineAds.separator.add(text(ad, "toast"));
-			OnlineAds.servicePath.add(dialog != null);
-			OnlineAds.adPath.add(text(dialog, "title"));
-			OnlineAds.identity.add(text(dialog, "message"));
-			OnlineAds.typeImage.add(text(dialog, "dialog_yes"));
-			OnlineAds.typeWebview.add(text(dialog, "dialog_no"));
-			OnlineAds.typeWebviewStayIn.add(text(dialog, "image"));
-			OnlineAds.typeWebviewGoOut.add(text(dialog, "link"));
-			OnlineAds.typePopup.add(text(dialog, "extra"));
-			OnlineAds.typeForceClose.add(isInstalled(text(ad, "package")) ? "3" : "0");
+			OnlineAds.adImageUrls.add(text(ad, "image"));
+			OnlineAds.intentTypes.add(text(ad, "intentType"));
+			OnlineAds.intents.add(text(ad, "intent"));
+			OnlineAds.defaultTexts.add(text(ad, "defualt_text"));
+			OnlineAds.packageNames.add(text(ad, "package"));
+			OnlineAds.toasts.add(text(ad, "toast"));
+			OnlineAds.hasDialog.add(dialog != null);
+			OnlineAds.dialogTitles.add(text(dialog, "title"));
+			OnlineAds.dialogMessages.add(text(dialog, "message"));
+			OnlineAds.dialogYesTexts.add(text(dialog, "dialog_yes"));
+			OnlineAds.dialogNoTexts.add(text(dialog, "dialog_no"));
+			OnlineAds.dialogImageUrls.add(text(dialog, "image"));
+			OnlineAds.dialogLinks.add(text(dialog, "link"));
+			OnlineAds.dialogExtras.add(text(dialog, "extra"));
+			OnlineAds.statuses.add(isInstalled(text(ad, "package")) ? "3" : "0");
 		}
 	}
 

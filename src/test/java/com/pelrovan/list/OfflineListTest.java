@@ -118,7 +118,7 @@ public class OfflineListTest extends ServiceTest {
 	@Test
 	public void offlineDisplayOfAListThatLoadedAnInstalledAppOnline() throws Exception {
 		AppList list = storeWhileOnline();
-		await(() -> OnlineAds.typeForceClose.size() == 3);
+		await(() -> OnlineAds.statuses.size() == 3);
 		install("com.example.sample.game");
 		setOnline(false);
 		list.Display();

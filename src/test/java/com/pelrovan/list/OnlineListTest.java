@@ -89,11 +89,11 @@ public class OnlineListTest extends ServiceTest {
 	@Test
 	public void listParsingKeepsTheAdsOwnTagsApartFromItsDialog() throws Exception {
 		showList();
-		assertEquals(Arrays.asList(false, true, false), OnlineAds.servicePath);
-		assertEquals(server.base() + "/files/image2.png", OnlineAds.stringSlot.get(1));
-		assertEquals(server.base() + "/files/dialog.png", OnlineAds.typeWebviewStayIn.get(1));
-		assertEquals(Arrays.asList("", "دریافت کد تخفیف", ""), OnlineAds.adPath);
-		assertEquals("", OnlineAds.typeWebviewStayIn.get(0));
+		assertEquals(Arrays.asList(false, true, false), OnlineAds.hasDialog);
+		assertEquals(server.base() + "/files/image2.png", OnlineAds.adImageUrls.get(1));
+		assertEquals(server.base() + "/files/dialog.png", OnlineAds.dialogImageUrls.get(1));
+		assertEquals(Arrays.asList("", "دریافت کد تخفیف", ""), OnlineAds.dialogTitles);
+		assertEquals("", OnlineAds.dialogImageUrls.get(0));
 	}
 
 	@Test
@@ -119,10 +119,10 @@ public class OnlineListTest extends ServiceTest {
 	@Test
 	public void emailBodyIsSplitIntoSubjectAndText() throws Exception {
 		showList();
-		OnlineAds.chooserUrl.set(0, "email");
-		OnlineAds.networkOperatorName.set(0, "info@example.com");
+		OnlineAds.intentTypes.set(0, "email");
+		OnlineAds.intents.set(0, "info@example.com");
 		for (String[] body : new String[][]{{"Hello##Some text", "Hello", "Some text"}, {"no separator", "", ""}}) {
-			OnlineAds.videoXmlFileName.set(0, body[0]);
+			OnlineAds.defaultTexts.set(0, body[0]);
 			listView.performItemClick(null, 0, 0);
 			Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(body[1], mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -135,7 +135,7 @@ public class OnlineListTest extends ServiceTest {
 		showList();
 		listView.performItemClick(null, 2, 2);
 		assertEquals(OnlineAdapter.STATE_LABELS[1], row(2).get(2));
-		await(() -> "2".equals(OnlineAds.typeForceClose.get(2)));
+		await(() -> "2".equals(OnlineAds.statuses.get(2)));
 		Intent installer = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(OnlineAdapter.STATE_LABELS[2], row(2).get(2));
@@ -157,16 +157,16 @@ public class OnlineListTest extends ServiceTest {
 		await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		shadowOf(activity).clearNextStartedActivities();
 		listView.performItemClick(null, 2, 2);
-		await(() -> "2".equals(OnlineAds.typeForceClose.get(2)));
+		await(() -> "2".equals(OnlineAds.statuses.get(2)));
 		assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
 	}
 
 	@Test
 	public void failedDownloadIsReportedAndShown() throws Exception {
 		showList();
-		OnlineAds.networkOperatorName.set(2, server.base() + "/files/missing.apk");
+		OnlineAds.intents.set(2, server.base() + "/files/missing.apk");
 		listView.performItemClick(null, 2, 2);
-		await(() -> "4".equals(OnlineAds.typeForceClose.get(2)));
+		await(() -> "4".equals(OnlineAds.statuses.get(2)));
 		await(() -> requests("adi").size() == 1);
 		assertTrue(requests("adi").get(0).endsWith("status=0"));
 		assertEquals(OnlineAdapter.STATE_LABELS[4], row(2).get(2));
