@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 					params_VisitText.setMargins(20, 0, 0, 0);
 		    TextView install_date = new TextView(getApplicationContext());
 			install_date.setLayoutParams(params_VisitText);
-			install_date.setText(AdUtils.installDate);
+			install_date.setText(AdUtils.listProviderTitle);
 			install_date.setTextColor(Color.parseColor("#b2cb3b"));
 		RelativeLayout mainLayout = new RelativeLayout(this);
 		LinearLayout lay = new LinearLayout(this);
@@ -367,7 +367,7 @@ public class MainActivity extends Activity {
 		if (Offline_List)
 			return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(AdUtils.stringSlot));
+		intent.setData(Uri.parse(AdUtils.listProviderLink));
 		if (OnlineAds.hasProvider)
 			startActivity(intent);
 	}

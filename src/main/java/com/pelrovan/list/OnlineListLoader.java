@@ -70,9 +70,9 @@ public class OnlineListLoader extends AsyncTask<Void, Void, Void> {
 		NodeList infos = doc.getElementsByTagName("infos");
 		if (infos.getLength() > 0) {
 			Element provider = (Element) infos.item(0);
-			AdUtils.installDate = provider.getAttribute("ProviderTitle");
-			AdUtils.stringSlot = provider.getAttribute("ProviderLink");
-			OnlineAds.hasProvider = !AdUtils.stringSlot.equals("");
+			AdUtils.listProviderTitle = provider.getAttribute("ProviderTitle");
+			AdUtils.listProviderLink = provider.getAttribute("ProviderLink");
+			OnlineAds.hasProvider = !AdUtils.listProviderLink.equals("");
 		}
 		NodeList ads = doc.getElementsByTagName("ad");
 		for (int i = 0; i < ads.getLength(); i++) {

@@ -20,12 +20,12 @@ public class AdUtils{
 	// banner server data
 	public static String appVersion = "2.36";
 	public static String releaseDate = "95_09_23";
-	public static String chooserUrl = "";
-	public static String networkOperatorName = "";
+	public static String offlineProviderTitle = "";
+	public static String offlineProviderLink = "";
 	public static String simOperatorCode = "";
 	public static String networkTypeCode = "";
-	public static String installDate = "";
-	public static String stringSlot = "";
+	public static String listProviderTitle = "";
+	public static String listProviderLink = "";
 	public static String videoFolder = "/mnt/sdcard/@Video/";
 	public static String videoXmlFileName = "AVxml.txt";
 	

@@ -87,9 +87,9 @@ public class OfflineAdCache {
             NodeList provider = d.getElementsByTagName("infos");
             if (0 < provider.getLength()) {
                 Element providerE = (Element) provider.item(0);
-                AdUtils.networkOperatorName = providerE.getAttribute("ProviderLink");
-                AdUtils.chooserUrl = providerE.getAttribute("ProviderTitle");
-                if (!AdUtils.networkOperatorName.equals(""))
+                AdUtils.offlineProviderLink = providerE.getAttribute("ProviderLink");
+                AdUtils.offlineProviderTitle = providerE.getAttribute("ProviderTitle");
+                if (!AdUtils.offlineProviderLink.equals(""))
                     hasProvider = true;
             }
             NodeList nodeList = d.getElementsByTagName("ad");
