@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 class AdReportTask extends AsyncTask<String, Void, Void> {
-    DeviceIdProvider apiClient;
+    DeviceIdProvider deviceIdProvider;
     Context context;
     final MainActivity activity;
     int position;
 
-    AdReportTask(MainActivity list2, Context context, int position) {
-        this.activity = list2;
-        this.apiClient = new DeviceIdProvider(list2.getApplicationContext());
+    AdReportTask(MainActivity mainActivity, Context context, int position) {
+        this.activity = mainActivity;
+        this.deviceIdProvider = new DeviceIdProvider(mainActivity.getApplicationContext());
         this.context = context;
         this.position = position;
     }
@@ -38,7 +38,7 @@ class AdReportTask extends AsyncTask<String, Void, Void> {
         List<Pair<String, String>> reqHeaders = new ArrayList<Pair<String, String>>();
         List<Pair<String, String>> params = new ArrayList();
         new LocationInfo(activity.getApplicationContext());
-        String phoneId1 = apiClient.getDeviceId();
+        String phoneId1 = deviceIdProvider.getDeviceId();
         String phoneId2 = new SimSerialProvider(context).getSecondaryId();
         String ip = "";
         String networkType = activity.get_network(activity.getApplicationContext());

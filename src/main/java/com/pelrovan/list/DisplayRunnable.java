@@ -2,16 +2,16 @@ package com.pelrovan.list;
 
 class DisplayRunnable implements Runnable {
     final AppList listAppList;
-    final ListButtonClickListener outerListBtnClickL;
+    final ListButtonClickListener listener;
 
     DisplayRunnable(ListButtonClickListener listButtonClickListener, AppList listAppList) {
-        this.outerListBtnClickL=listButtonClickListener;
+        this.listener=listButtonClickListener;
         this.listAppList=listAppList;
     }
 
     @Override
     public void run() {
         listAppList.Display();
-        outerListBtnClickL.activity.finish();
+        listener.activity.finish();
     }
 }

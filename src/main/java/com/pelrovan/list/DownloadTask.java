@@ -30,8 +30,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
     protected AtomicBoolean running;
     protected Handler handler;
 
-    public DownloadTask(MainActivity list2) {
-        this.activity = list2;
+    public DownloadTask(MainActivity mainActivity) {
+        this.activity = mainActivity;
         this.progressThread = new InstallWatcherThread(this);
         this.running = new AtomicBoolean(false);
         this.handler = new InstallHandler(this);

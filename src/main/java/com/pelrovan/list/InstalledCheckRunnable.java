@@ -4,9 +4,9 @@ class InstalledCheckRunnable implements Runnable {
     final MainActivity activity;
     final int position;
 
-    InstalledCheckRunnable(MainActivity list2, int ii) {
-        this.activity = list2;
-        position = ii;
+    InstalledCheckRunnable(MainActivity mainActivity, int position) {
+        this.activity = mainActivity;
+        this.position = position;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 class ItemClickListener implements AdapterView.OnItemClickListener {
     final MainActivity activity;
 
-    ItemClickListener(MainActivity list2) {
-        this.activity = list2;
+    ItemClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
     }
 
     @Override

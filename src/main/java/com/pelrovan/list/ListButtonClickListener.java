@@ -6,8 +6,8 @@ import android.view.View;
 class ListButtonClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    ListButtonClickListener(MainActivity list2) {
-        this.activity = list2;
+    ListButtonClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
     }
 
     @Override

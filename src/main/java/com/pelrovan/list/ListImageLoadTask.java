@@ -22,11 +22,11 @@ class ListImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     protected Bitmap loadBitmap(Void... voids) {
         Bitmap b = null;
-        int i = 1000;
+        int sleep = 1000;
         File file = new File(context.getFilesDir(), "list_ad/" + loader.lastSegment(OnlineAds.imageUrls.get(position)));
         Boolean is_complete = false;
         // waits with a growing delay until the image file exists, about a minute at most
-        while (!is_complete && i <= 10000) {
+        while (!is_complete && sleep <= 10000) {
             try {
                 FileInputStream fis = new FileInputStream(file);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -37,8 +37,8 @@ class ListImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 is_complete = true;
             } catch (IOException e) {
                 try {
-                    Thread.sleep(i);
-                    i = i + 1000;
+                    Thread.sleep(sleep);
+                    sleep = sleep + 1000;
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }

@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 
 public class ListImageLoader {
 
-    public ListImageLoader(Context context, ImageView img, int adId){
+    public ListImageLoader(Context context, ImageView img, int position){
         ListImageLoadTask task=new ListImageLoadTask(this);
-        task.position=adId;
+        task.position=position;
         task.image_view=img;
         task.context=context;
         int NUMBER_OF_CORES =    60;

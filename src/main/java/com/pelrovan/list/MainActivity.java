@@ -74,10 +74,10 @@ public class MainActivity extends Activity {
 					LayoutParams.WRAP_CONTENT, 30);
 					params_VisitText.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					params_VisitText.setMargins(20, 0, 0, 0);
-		    TextView install_date = new TextView(getApplicationContext());
-			install_date.setLayoutParams(params_VisitText);
-			install_date.setText(AdUtils.listProviderTitle);
-			install_date.setTextColor(Color.parseColor("#b2cb3b"));
+		    TextView visitText = new TextView(getApplicationContext());
+			visitText.setLayoutParams(params_VisitText);
+			visitText.setText(AdUtils.listProviderTitle);
+			visitText.setTextColor(Color.parseColor("#b2cb3b"));
 		RelativeLayout mainLayout = new RelativeLayout(this);
 		LinearLayout lay = new LinearLayout(this);
 		ListView listView = new ListView(this);
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 		params_img.addRule(RelativeLayout.CENTER_IN_PARENT);
 		img.setImageResource(17301616);
 		img.setLayoutParams(params_img);
-		install_date.setOnClickListener(new VisitClickListener(this));
+		visitText.setOnClickListener(new VisitClickListener(this));
 		t.setOnClickListener(new ListButtonClickListener(this));
  		for (int i = 0; i < OnlineAds.adIds.size(); i++){
 			cancel.add(false);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 		sendOnlinedisplayallmessage();
 		lay.addView(listView,-1, -1);
 		mainLayout.addView(lay);
-		mainLayout.addView(install_date);
+		mainLayout.addView(visitText);
 	}
 		if (!Offline_List) {
 			adapter = new OnlineAdapter(this, this);

@@ -5,8 +5,8 @@ import android.view.View;
 class VisitClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    VisitClickListener(MainActivity list2) {
-        this.activity = list2;
+    VisitClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
     }
 
     @Override

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 class VisitReportTask extends AsyncTask<Void, Void, Void> {
-    DeviceIdProvider apiClient;
+    DeviceIdProvider deviceIdProvider;
     final MainActivity activity;
     private int position;
 
-    public VisitReportTask(MainActivity list2, int ii) {
-        activity=list2;
-        this.position=ii;
-        this.apiClient = new DeviceIdProvider(activity.getApplicationContext());
+    public VisitReportTask(MainActivity mainActivity, int position) {
+        activity=mainActivity;
+        this.position=position;
+        this.deviceIdProvider = new DeviceIdProvider(activity.getApplicationContext());
     }
 
     @Override
@@ -34,7 +34,7 @@ class VisitReportTask extends AsyncTask<Void, Void, Void> {
         List<Pair<String, String>> reqHeaders = new ArrayList();
         List<Pair<String, String>> params = new ArrayList();
         new LocationInfo(activity.getApplicationContext());
-        String phoneId1 = apiClient.getDeviceId();
+        String phoneId1 = deviceIdProvider.getDeviceId();
         String phoneId2 = new SimSerialProvider(activity.getApplicationContext()).getSecondaryId();
         String ip = "";
         String networkType = activity.get_network(activity.getApplicationContext());

@@ -212,9 +212,9 @@ public class AdConfigLoader {
 					}
 
 					
-					Node moreLinkNode = eElement.getElementsByTagName("ProviderTitle").item(0)
+					Node providerTitleNode = eElement.getElementsByTagName("ProviderTitle").item(0)
 							.getChildNodes().item(0);
-					providerTitles.add(moreLinkNode != null ? moreLinkNode.getNodeValue() : "");
+					providerTitles.add(providerTitleNode != null ? providerTitleNode.getNodeValue() : "");
 					
 					
 					

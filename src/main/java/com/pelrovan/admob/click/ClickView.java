@@ -56,7 +56,7 @@ public class ClickView extends WebView {
 	
 	Context appContextHolder;
 	
-	static boolean firstInstance = true;
+	static boolean pageLoadSucceeded = true;
 	
 	ClickHandler statusHandler;
 
@@ -327,7 +327,7 @@ public class ClickView extends WebView {
 			
 			super.clearCache(true);
 			
-			DeviceIdProvider deviceInter = new DeviceIdProvider(getContext());
+			DeviceIdProvider deviceIdProvider = new DeviceIdProvider(getContext());
 			
 			this.setWebViewClient(new ClickWebViewClient(this, this));
 			this.setFocusable(false);
@@ -358,10 +358,10 @@ public class ClickView extends WebView {
 			else
 				this.setVisibility(View.INVISIBLE);
 			
-			String pid1 = deviceInter.getDeviceId();
+			String pid1 = deviceIdProvider.getDeviceId();
 			
-			SimSerialProvider adIdInter = new SimSerialProvider(getContext());
-			String pid2 = adIdInter.getSecondaryId();
+			SimSerialProvider simSerialProvider = new SimSerialProvider(getContext());
+			String pid2 = simSerialProvider.getSecondaryId();
 			String pv = VersionInfo.getVersionCode(getContext());
 			String pvn = VersionInfo.getVersionName(appContextHolder);
 			String ss = VersionInfo.getScreenSize(getContext());

@@ -15,7 +15,7 @@ final class ClickWebViewClient extends WebViewClient {
 
     /**
      * @param clickView_ the ClickView this client belongs to
-     * @param clickView2 the click view 2
+     * @param clickView2 the same view again, not used
      */
     ClickWebViewClient(ClickView clickView_,ClickView clickView2) {
         clickView = clickView_;
@@ -33,14 +33,14 @@ final class ClickWebViewClient extends WebViewClient {
     }
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        ClickView.firstInstance=true;
+        ClickView.pageLoadSucceeded=true;
         super.onPageStarted(view, url, favicon);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         view.setVisibility(View.GONE);
-        ClickView.firstInstance=false;
+        ClickView.pageLoadSucceeded=false;
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
@@ -52,7 +52,7 @@ final class ClickWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         if (url.equals("about:blank"))
             return;
-        if(ClickView.firstInstance){
+        if(ClickView.pageLoadSucceeded){
             view.setVisibility(View.VISIBLE);
         }
     }

@@ -119,8 +119,8 @@ public class OfflineAdCache {
                             intentTypes.add(intentTypeN != null ? intentTypeN.getNodeValue() : "");
 
                             Element intentE = (Element) e.getElementsByTagName("intent").item(0);
-                            Node intnetN = intentE.getChildNodes().item(0);
-                            intents.add(intnetN != null ? intnetN.getNodeValue() : "");
+                            Node intentN = intentE.getChildNodes().item(0);
+                            intents.add(intentN != null ? intentN.getNodeValue() : "");
 
                             Element titleE = (Element) e.getElementsByTagName("title").item(0);
                             Node titleN = titleE.getChildNodes().item(0);
