@@ -92,7 +92,7 @@ class AdReportTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             ErrorReporter errorReporter = new ErrorReporter(activity.getApplicationContext());
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ires web service",e.toString(),"List");
             }else{
                 errorReporter.execute("ires web service",e.toString(),"List");

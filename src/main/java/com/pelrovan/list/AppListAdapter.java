@@ -52,7 +52,7 @@ public class AppListAdapter extends ArrayAdapter {
         ImageView imageView = new ImageView(activity.getApplicationContext());
         imageView.setPadding(2 *shortSide/100, (2)*shortSide/100,5*shortSide/100,2 *shortSide/100);
         imageView.setLayoutParams(rparams);
-        imageView.setImageResource(17301613);
+        imageView.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
         new IconLoader(context, imageView, position);
         View division_vertical = new View(activity.getApplicationContext());
         RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(10, 10);

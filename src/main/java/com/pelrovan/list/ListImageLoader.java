@@ -20,7 +20,7 @@ public class ListImageLoader {
 
         BlockingQueue<Runnable> queueToRun = new LinkedBlockingQueue(80);
         ThreadPoolExecutor executor = new ThreadPoolExecutor(NUMBER_OF_CORES, 80,10, TimeUnit.SECONDS,queueToRun);
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             task.executeOnExecutor(executor);
         }else {
             task.execute();

@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 		Drawable listSelector = a.getDrawable(0);
 		a.recycle();
 		listView.setSelector(listSelector);
-		Drawable d = getResources().getDrawable(17301524);
+		Drawable d = getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
 		TextView t;
 		t = new TextView(getApplicationContext());
 		LayoutParams params_t = new LayoutParams(
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 		LayoutParams params_img = new LayoutParams(
 				50, 50);
 		params_img.addRule(RelativeLayout.CENTER_IN_PARENT);
-		img.setImageResource(17301616);
+		img.setImageResource(android.R.drawable.spinner_background);
 		img.setLayoutParams(params_img);
 		visitText.setOnClickListener(new VisitClickListener(this));
 		t.setOnClickListener(new ListButtonClickListener(this));

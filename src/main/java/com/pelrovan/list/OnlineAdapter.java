@@ -48,7 +48,7 @@ public class OnlineAdapter extends ArrayAdapter {
 		ImageView imageView = new ImageView(context);
 		imageView.setPadding(2 * shortSide / 100, 2 * shortSide / 100, 5 * shortSide / 100, 2 * shortSide / 100);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(cell - 2 * shortSide / 100, cell - 2 * shortSide / 100));
-		imageView.setImageResource(17301613);
+		imageView.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
 		new ListImageLoader(context, imageView, position);
 
 		LinearLayout con = new LinearLayout(context);

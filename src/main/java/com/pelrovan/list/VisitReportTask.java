@@ -93,7 +93,7 @@ class VisitReportTask extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             ErrorReporter errorReporter = new ErrorReporter(activity.getApplicationContext());
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 errorReporter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "alavi or alaci webservices",e.toString(),"AppList");
             }else{
                 errorReporter.execute("alavi or alaci webservices",e.toString(),"AppList");
