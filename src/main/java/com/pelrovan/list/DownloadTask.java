@@ -54,7 +54,6 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             con.setDoOutput(false);
             con.connect();
             totalBytes = con.getContentLength();
-            int inc1P = totalBytes / 100;
             fileSize = totalBytes;
 
             final File mediaStorage = new File("/mnt/sdcard/Download/");

@@ -30,7 +30,7 @@ class ImageLoadTask extends AsyncTask {
 		int sleep=1000;
 		File storeDir = context.getFilesDir();
 		File file = new File(storeDir, "list_ad/"
-				+ outerLoader.getFileName((String) OnlineAds.adImageUrls.get(position)));
+				+ outerLoader.getFileName(OnlineAds.adImageUrls.get(position)));
 		Boolean found = false;
 		while (!found && sleep <= 10000) {
 			try {

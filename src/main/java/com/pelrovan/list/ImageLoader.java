@@ -26,8 +26,6 @@ public class ImageLoader {
 		executorPool.shutdown();
 	}
 	String getFileName(String url){
-		String filename = "";
-		filename = url.substring(url.lastIndexOf('/') + 1, url.length());
-		return filename;
+		return url.substring(url.lastIndexOf('/') + 1, url.length());
 	}
 }

@@ -104,7 +104,6 @@ public class MainActivity extends Activity {
 		Drawable listSelector = a.getDrawable(0);
 		a.recycle();
 		listView.setSelector(listSelector);
-		Drawable d = getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
 		TextView t;
 		t = new TextView(getApplicationContext());
 		LayoutParams params_t = new LayoutParams(
@@ -165,18 +164,18 @@ public class MainActivity extends Activity {
 		 markets = new AdRedirector();
 		 markets.loadMarkets(getApplicationContext());
 		 Boolean dialog = false;
-		String id = (String) AppData.ids.get(position);
-		String type = (String) AppData.actions.get(position);
-		String phone = (String) AppData.data.get(position);
-		String inputText = (String) AppData.bodies.get(position);
+		String id = AppData.ids.get(position);
+		String type = AppData.actions.get(position);
+		String phone = AppData.data.get(position);
+		String inputText = AppData.bodies.get(position);
 		try{
-			dialog = (Boolean) AppData.isDialog.get(position);
+			dialog = AppData.isDialog.get(position);
 			if (dialog){
-				AdDialog myDialog = new AdDialog(this,(String) AppData.ids.get(position), (String) AppData.title.get(position)
-						,(String) AppData.message.get(position),(String) AppData.positiveText.get(position),(String) AppData.negativeText.get(position)
-						,(String) AppData.imageUrl.get(position), (String) AppData.linkUrl.get(position)
-						,(String) AppData.extra.get(position)
-						,(String) AppData.data.get(position), (String) AppData.actions.get(position),identity,(String) AppData.bodies.get(position));
+				AdDialog myDialog = new AdDialog(this,AppData.ids.get(position), AppData.title.get(position)
+						,AppData.message.get(position),AppData.positiveText.get(position),AppData.negativeText.get(position)
+						,AppData.imageUrl.get(position), AppData.linkUrl.get(position)
+						,AppData.extra.get(position)
+						,AppData.data.get(position), AppData.actions.get(position),identity,AppData.bodies.get(position));
 				myDialog.show();
 			} else {
 
@@ -261,38 +260,38 @@ public class MainActivity extends Activity {
 	final void start_Online_intent(int index) { 
 		sendOnlineclickmessage(index);
 		try{
-			if ((Boolean)OnlineAds.hasDialog.get(index)){
-				AdDialog myDialog = new AdDialog(this,(String) OnlineAds.adIds.get(index), (String) OnlineAds.dialogTitles.get(index),
-						(String) OnlineAds.dialogMessages.get(index),(String) OnlineAds.dialogYesTexts.get(index)
-						,(String) OnlineAds.dialogNoTexts.get(index),(String) OnlineAds.dialogImageUrls.get(index)
-						,(String) OnlineAds.dialogLinks.get(index),(String) OnlineAds.dialogExtras.get(index)
-						,(String) OnlineAds.intents.get(index),(String) OnlineAds.intentTypes.get(index)
-						,identity,(String) OnlineAds.defaultTexts.get(index));
+			if (OnlineAds.hasDialog.get(index)){
+				AdDialog myDialog = new AdDialog(this,OnlineAds.adIds.get(index), OnlineAds.dialogTitles.get(index),
+						OnlineAds.dialogMessages.get(index),OnlineAds.dialogYesTexts.get(index)
+						,OnlineAds.dialogNoTexts.get(index),OnlineAds.dialogImageUrls.get(index)
+						,OnlineAds.dialogLinks.get(index),OnlineAds.dialogExtras.get(index)
+						,OnlineAds.intents.get(index),OnlineAds.intentTypes.get(index)
+						,identity,OnlineAds.defaultTexts.get(index));
 				myDialog.show();
 			} else {
-				switch ((String) OnlineAds.intentTypes.get(index)) {
+				switch (OnlineAds.intentTypes.get(index)) {
 				case "view":
 					Intent[] myIntent = {new Intent(Intent.ACTION_VIEW)};
-				myIntent[0].setData(Uri.parse(markets.resolveUrl(myIntent,(String)OnlineAds.intents.get(index))));
+				myIntent[0].setData(Uri.parse(markets.resolveUrl(myIntent,OnlineAds.intents.get(index))));
 				startActivity(myIntent[0]);
 				return;
 				case "call":
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse("tel:" + (String) OnlineAds.intents.get(index)));
+					intent.setData(Uri.parse("tel:" + OnlineAds.intents.get(index)));
 					startActivity(intent);
 				return;
 				case "video":
 					Intent videointent = new Intent(Intent.ACTION_VIEW);
 					videointent.setDataAndType(
-							Uri.parse((String)OnlineAds.intents.get(index)), "video/*");
+							Uri.parse(OnlineAds.intents.get(index)), "video/*");
 					startActivity(videointent); 
 				return;
 
 				case "sms":
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 					sendIntent.setType("vnd.android-dir/mms-sms");
-					sendIntent.putExtra("address", (String) OnlineAds.intents.get(index));
-					sendIntent.putExtra("sms_body",(String) OnlineAds.defaultTexts.get(index));
+					sendIntent.putExtra("address", OnlineAds.intents.get(index));
+					sendIntent.putExtra("sms_body",OnlineAds.defaultTexts.get(index));
 					startActivity(sendIntent);
 				return;
 				
@@ -301,9 +300,9 @@ public class MainActivity extends Activity {
 							android.content.Intent.ACTION_SEND);
 					emailIntent.setType("text/html"); 
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-							new String[] { (String)OnlineAds.intents.get(index)});
+							new String[] { OnlineAds.intents.get(index)});
 					try {
-					String[] body_mail = ((String)OnlineAds.defaultTexts.get(index)).split(AdUtils.separator);
+					String[] body_mail = OnlineAds.defaultTexts.get(index).split(AdUtils.separator);
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, body_mail[0]);
 					emailIntent.putExtra(Intent.EXTRA_TEXT, body_mail[1]);
 					} catch (Exception E)
@@ -315,37 +314,37 @@ public class MainActivity extends Activity {
 
 				case "edit":
 					Intent i = new Intent(Intent.ACTION_EDIT);
-					i.setData(Uri.parse((String)OnlineAds.intents.get(index)));
+					i.setData(Uri.parse(OnlineAds.intents.get(index)));
 					if ("".equals(OnlineAds.intents.get(index))) return;
 					startActivity(i);
 				return;
 				case "download_install":
 					final DownloadTask downloadTask = new DownloadTask(this);
 					downloadTask.setContext(this);
-					if (((String)OnlineAds.statuses.get(index)).equals("0")
-							|| ((String)OnlineAds.statuses.get(index)).equals("4")){
+					if (OnlineAds.statuses.get(index).equals("0")
+							|| OnlineAds.statuses.get(index).equals("4")){
 						OnlineAds.statuses.set(index,"1");
 						cancel.set(index,false);
-						String[] params = {(String)OnlineAds.intents.get(index),index+""};
+						String[] params = {OnlineAds.intents.get(index),index+""};
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 						} else {
 							downloadTask.execute(params);
 						}
-					} else if (((String)OnlineAds.statuses.get(index)).equals("1")){
+					} else if (OnlineAds.statuses.get(index).equals("1")){
 						cancel.set(index,true);
 						OnlineAds.statuses.set(index, "0");
-					} else if (((String)OnlineAds.statuses.get(index)).equals("3")){
+					} else if (OnlineAds.statuses.get(index).equals("3")){
 						try{
-							Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage((String)OnlineAds.packageNames.get(index));
+							Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(OnlineAds.packageNames.get(index));
 						    startActivity(LaunchIntent);
 						} catch (Exception e){
 						}
 					}
-					else if (((String)OnlineAds.statuses.get(index)).equals("2")){
+					else if (OnlineAds.statuses.get(index).equals("2")){
 						try{
 							Intent guide = new Intent(Intent.ACTION_VIEW);
-							guide.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/"+(String)OnlineAds.adIds.get(index)+".apk"))
+							guide.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/"+OnlineAds.adIds.get(index)+".apk"))
 							, "application/vnd.android.package-archive");
 							guide.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(guide);
@@ -375,7 +374,7 @@ public class MainActivity extends Activity {
 	// send reports    
 	private void sendOnlineclickmessage(int index) {
 		View_Click = "Click";
-		AdUtils.showToast(getApplicationContext(), (String)OnlineAds.toasts.get(index));
+		AdUtils.showToast(getApplicationContext(), OnlineAds.toasts.get(index));
 		VisitReportTask mytask = new VisitReportTask(this,index);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mytask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -384,12 +383,12 @@ public class MainActivity extends Activity {
 		}
 	}
 	private void storeOfflineclick(int index){
-		AdUtils.showToast(getApplicationContext(), (String)AppData.clickReports.get(index));
-		report_store.storeClick((String)AppData.ids.get(index));
+		AdUtils.showToast(getApplicationContext(), AppData.clickReports.get(index));
+		report_store.storeClick(AppData.ids.get(index));
 	}
 	private void storeOfflineDisplay(){
 		for (int i=0; i<AppData.ids.size();i++){
-			report_store.storeDisplay((String)AppData.ids.get(i));
+			report_store.storeDisplay(AppData.ids.get(i));
 		}
 	}
 	private void sendOnlinedisplayallmessage() {
@@ -500,8 +499,8 @@ public class MainActivity extends Activity {
 	private void checkForNewInstalledApps(){
 		Boolean change = false;
 		for (int i=0;i<OnlineAds.statuses.size();i++){
-			if (((String) OnlineAds.intentTypes.get(i)).equals("download_install")
-					&& isAppInstalled((String) OnlineAds.packageNames.get(i)) ){
+			if (OnlineAds.intentTypes.get(i).equals("download_install")
+					&& isAppInstalled(OnlineAds.packageNames.get(i)) ){
 				change = true;
 				OnlineAds.statuses.set(i,"3");
 			}

@@ -116,15 +116,12 @@ public class AdUtils{
 	
 	public static String getNetworkOperatorName(Context context){
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperatorName = manager.getSimOperatorName();
-		String networkOperatorName = manager.getNetworkOperatorName();
-		return networkOperatorName;
+		return manager.getNetworkOperatorName();
 	}
 	
 	public static String getSimOperatorCode(Context context){
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperatorName = manager.getSimOperator();
-		return simOperatorName;
+		return manager.getSimOperator();
 	}
 	
 	public static String getNetworkTypeName(Context context) {

@@ -43,8 +43,7 @@ class ClickTouchListener implements View.OnTouchListener {
 
                     this.clickView.token = urlParts[3];
 
-                    AdRequestTask rt;
-                    rt = new AdRequestTask(clickView);
+                    AdRequestTask rt = new AdRequestTask(clickView);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {

@@ -491,11 +491,8 @@ public class ClickView extends WebView {
 				getContext().startActivity(chooser);
 	
 			} else if (intentType.equals("edit")) {
-				Intent i;
-				i = new Intent(Intent.ACTION_EDIT);
-				Uri uriUrl;
-				uriUrl = Uri.parse(intentText);
-				i.setData(uriUrl);
+				Intent i = new Intent(Intent.ACTION_EDIT);
+				i.setData(Uri.parse(intentText));
 				if(intentText.equals("")){}
 				else{
 					if(isPackageInstalled(intentText.substring(intentText.lastIndexOf("=")))){

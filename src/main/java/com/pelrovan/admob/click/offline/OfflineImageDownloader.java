@@ -59,7 +59,7 @@ public class OfflineImageDownloader extends AsyncTask<Void, Void, Void> {
 
                 for (int i = 0; i < OfflineAdCache.ids.size() && update_flag; i++) {
                     try {
-                        downloadFile((String) OfflineAdCache.images.get(i), fileNameOf((String) OfflineAdCache.images.get(i)));
+                        downloadFile(OfflineAdCache.images.get(i), fileNameOf(OfflineAdCache.images.get(i)));
                     } catch (Exception e) {
                         ErrorReporter errorReporter = new ErrorReporter(context);
                         String exceptionStr = "downloading Images process";
@@ -106,10 +106,8 @@ public class OfflineImageDownloader extends AsyncTask<Void, Void, Void> {
             conn.connect();
             newSize = conn.getContentLength();
             conn.disconnect();
-            File temp = new File(context.getFilesDir() + AdUtils.offlineBannerPath, fileName);
-            URL url2 = new URL(fileURL);
             outputFile = new File(context.getFilesDir() + AdUtils.offlineBannerPath, fileName);
-            try (InputStream input = new BufferedInputStream(url2.openStream(), 10240);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 10240);
                  FileOutputStream output = new FileOutputStream(outputFile)) {
                 byte data[] = new byte[1024];
                 int count;
